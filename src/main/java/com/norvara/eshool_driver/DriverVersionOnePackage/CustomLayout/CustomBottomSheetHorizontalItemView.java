@@ -1,0 +1,41 @@
+package com.norvara.eshool_driver.DriverVersionOnePackage.CustomLayout;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.norvara.eshool_driver.R;
+
+public class CustomBottomSheetHorizontalItemView extends RelativeLayout {
+    private TextView textView;
+    private ImageView imageView;
+
+    public CustomBottomSheetHorizontalItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Indices 2 and 0 are positions in customBottomBarTabsAttrs; reordering that styleable
+        // changes which attribute is read.
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.customBottomBarTabsAttrs, 0, 0);
+        String text = t.getString(2);
+        Drawable drawable = t.getDrawable(0);
+        // Recycled after both reads; the TypedArray can't be used afterwards.
+        t.recycle();
+
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.trip_bottom_sheet_horizontal_layout, this, true);
+        // Inflated with attachToRoot true, so the layout's root becomes this view's first child.
+        RelativeLayout layout = (RelativeLayout) this.getChildAt(0);
+
+        imageView = (ImageView) layout.findViewById(R.id.horizontal_bottom_sheet_item_image_view);
+        // Without a drawable attribute, the layout's own image is kept.
+        if (drawable != null) {
+            imageView.setImageDrawable(drawable);
+        }
+        textView = (TextView) layout.findViewById(R.id.horizontal_bottom_sheet_item_text_view);
+        textView.setText(text);
+    }
+}
