@@ -160,6 +160,8 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         createFireBaseApp();
         createGoogleClientBuilder();
         Fresco.initialize(this);
+        settingsDB = new SettingsDB(this, "DRIVER_SETTING_DB", 42);
+        driverDb = new DriverDB(this, "DRIVER_USER_DB", 42);
         // A device id is generated only when settings hold none, either null or empty. Later
         // launches reuse the stored UUID.
         checkActiveUserExist();
@@ -349,7 +351,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         password = _password;
         LoginRequest loginRequest = new LoginRequest(userName, password);
         loginWebService
-                .post("https://api.driver-portal.example:8443/account/webservice/account/apploginservice/appsLogin", customMapper.getUserLoginRequest(loginRequest));
+                .post(CONSTANTS.LOGIN_SERVICE_ADDRESS, customMapper.getUserLoginRequest(loginRequest));
     }
 
     /**
@@ -384,7 +386,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         tempDriver = new Driver(loginResponse.jwt, userName, password);
         ConstantApplicationInformation ai = new ConstantApplicationInformation(tempDriver.jwt);
         JSONObject request = customMapper.getUserProfileRequest(ai);
-        getUserProfileWebService.post("https://api.driver-portal.example:8443/webservice/eschool/notifications/getUserProfile", request, tempDriver.jwt);
+        getUserProfileWebService.post(CONSTANTS.PROFILE_SERVICE_ADDRESS, request, tempDriver.jwt);
     }
 
     /**
@@ -444,7 +446,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
 
     public void postGetTrips() {
         TripsRequest tripsRequest = new TripsRequest(currentDriver.jwt);
-        tripsWebService.post("https://api.driver-portal.example:8443/driver/webservice/driver/drivertrip/getDriverTrips", customMapper.getTripsRequest(tripsRequest), currentDriver.jwt);
+        tripsWebService.post(CONSTANTS.GET_DRIVER_TRIPS_ADDRESS, customMapper.getTripsRequest(tripsRequest), currentDriver.jwt);
     }
 
     /**
@@ -784,7 +786,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         tripStudentsLogsRequest.students = students;
         tripStudentsLogsRequest.tripSpeedLogs = driverTripSpeedLogs;
         JSONObject request = customMapper.mapTripStudentsLogsRequest(tripStudentsLogsRequest);
-        addDriverTripLogService.post("https://api.driver-portal.example:8443/driver/webservice/driver/drivertrip/addDriverTripLog", request, currentDriver.jwt);
+        addDriverTripLogService.post(CONSTANTS.ADD_DRIVER_TRIP_LOG_ADDRESS, request, currentDriver.jwt);
     }
 
     /**
@@ -914,7 +916,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         tripStudentsLogsRequest.students = students;
         tripStudentsLogsRequest.tripSpeedLogs = driverTripSpeedLogs;
         JSONObject request = customMapper.mapTripStudentsLogsRequest(tripStudentsLogsRequest);
-        addDriverTripLogOnUpdateTripService.post("https://api.driver-portal.example:8443/driver/webservice/driver/drivertrip/addDriverTripLog", request, currentDriver.jwt);
+        addDriverTripLogOnUpdateTripService.post(CONSTANTS.ADD_DRIVER_TRIP_LOG_ADDRESS, request, currentDriver.jwt);
     }
 
     public void onPostAddDriverTripLogOnUpdateTripService(AjaxStatus status, JSONObject response) {
@@ -975,7 +977,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         float currentSpeed = tripSpeed;
         if (trip.speedLimit != null)
         {
-            if (trip.speedLimit > 0) {
+            if (trip.speedLimit.signum() > 0) {
                 speedLimit = trip.speedLimit.floatValue();
             }
             else
@@ -1050,7 +1052,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         else
         {
             JSONObject request = customMapper.mapSendTripMessageRequest(sendTripMessageRequest);
-            sendTripMessageService.post("https://api.driver-portal.example:8443/driver/webservice/driver/drivertrip/sendTripMessage", request, currentDriver.jwt);
+            sendTripMessageService.post(CONSTANTS.SEND_TRIP_MESSAGE_ADDRESS, request, currentDriver.jwt);
         }
     }
 
@@ -1215,7 +1217,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
      * This is a GET with an empty body, authorized by the driver's jwt.
      */
     public void getRestrictedSystemLanguages() {
-        getRestrictedSystemLanguagesService.get("https://api.driver-portal.example:8443/driver/webservice/app/metadata/getRestrictedSystemLanguages", "", currentDriver.jwt);
+        getRestrictedSystemLanguagesService.get(CONSTANTS.GET_RESTRICTED_SYSTEM_LANGUAGES_SERVICE_URL, "", currentDriver.jwt);
     }
 
     public void onGetRestrictedSystemLanguagesResponse(AjaxStatus status, JSONObject response)

@@ -1347,7 +1347,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "" + getString(R.string.network_error), Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(getResources().getColor(R.color.error_snackBar_background_color));
-        TextView textView = (TextView) snackBarView.findViewById(com.eschool.driver.R.id.snackbar_text);
+        TextView textView = (TextView) snackBarView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

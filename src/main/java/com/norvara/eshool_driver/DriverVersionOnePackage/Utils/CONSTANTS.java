@@ -10,12 +10,17 @@ public class CONSTANTS {
      */
     public static final int TOTAL_TRIP_TIME=2*60*60000;
 
-    public static final String HTTP_PROTOCOL = "https://";
+    /**
+     * The system property driver.server.address, when set, replaces this default.
+     */
+    private static final String SERVER_ADDRESS = System.getProperty("driver.server.address", "https://driver-service.example:8443/");
+
+    public static final String HTTP_PROTOCOL = SERVER_ADDRESS.substring(0, SERVER_ADDRESS.indexOf("//") + 2);
 
     /**
      * Ends with "/" because every service address below appends a path with no leading slash.
      */
-    public static final String MAIN_ADDRES = "driver-service.example:8443/";
+    public static final String MAIN_ADDRES = SERVER_ADDRESS.substring(HTTP_PROTOCOL.length());
 
     /**
      * Each endpoint is built once, at class load, from HTTP_PROTOCOL + MAIN_ADDRES + path.

@@ -101,6 +101,70 @@ public class DriverTripStudents extends RealmObject
         return new LocalizedField(realmGet$fullname());
     }
 
+    public void setUniqueId(String uniqueId) {
+        realmSet$uniqueId(uniqueId);
+    }
+
+    public void setTrip(int trip) {
+        realmSet$trip(trip);
+    }
+
+    public void setFullname(String fullname) {
+        realmSet$fullname(fullname);
+    }
+
+    public void setImage(String image) {
+        realmSet$image(image);
+    }
+
+    public void setImageURL(String imageURL) {
+        realmSet$imageURL(imageURL);
+    }
+
+    public void setAbsent(Boolean absent) {
+        realmSet$absent(absent);
+    }
+
+    public void setSelected(Boolean selected) {
+        realmSet$selected(selected);
+    }
+
+    public void setId1(int id1) {
+        realmSet$id1(id1);
+    }
+
+    public void setId2(int id2) {
+        realmSet$id2(id2);
+    }
+
+    public void setSessionId(int sessionId) {
+        realmSet$sessionId(sessionId);
+    }
+
+    public void setDefaultImage(String defaultImage) {
+        realmSet$defaultImage(defaultImage);
+    }
+
+    public void setLatitude(String latitude) {
+        realmSet$latitude(latitude);
+    }
+
+    public void setLongitude(String longitude) {
+        realmSet$longitude(longitude);
+    }
+
+    public void setLocationDescription(String locationDescription) {
+        realmSet$locationDescription(locationDescription);
+    }
+
+    public Boolean getSelected() {
+        return realmGet$selected();
+    }
+
+    public Boolean getAbsent() {
+        return realmGet$absent();
+    }
+
     /**
      * Access state through these realmGet$/realmSet$ methods rather than the fields. On a managed
      * Realm proxy they are overridden to read and write the stored row.

@@ -15,8 +15,9 @@ public class DriverConstants {
     /**
      * Every service address below is built on this base, so changing it moves all endpoints at
      * once; the trailing slash is needed because each path is appended without a leading one.
+     * The system property driver.server.address, when set, replaces the default.
      */
-    public static final String MAIN_ADDRESS = "https://www.school-service.example/";
+    public static final String MAIN_ADDRESS = System.getProperty("driver.server.address", "https://www.school-service.example/");
     // ******** Version Two Constants ********** //
     public static final String DRIVER_LOGIN_SERVICE_ADDRESS = DriverConstants.MAIN_ADDRESS + "driver/webservice/app/user/login";
     public static final String DRIVER_REMOVE_USER_ADDRESS = DriverConstants.MAIN_ADDRESS + "driver/webservice/app/user/removeUser";
@@ -25,6 +26,7 @@ public class DriverConstants {
     public static final String DRIVER_ADD_DRIVER_TRIP_LOG_SERVICE_ADDRESS = DriverConstants.MAIN_ADDRESS + "driver/webservice/driver/drivertrip/addDriverTripLog";
     public static final String DRIVER_NOTIFY_TEACHERS_ABOUT_STUDENT_LOCATION_SERVICE_ADDRESS = DriverConstants.MAIN_ADDRESS + "driver/webservice/driver/drivertrip/notifyTeachersAboutStudentLocation";
     public static final String DRIVER_GET_DOMAINS_SERVICE_ADDRESS = MAIN_ADDRESS + "driver/webservice/app/metadata/getApplicationDomainsV2";
+    public static final String DRIVER_GET_RESTRICTED_SYSTEM_LANGUAGES_SERVICE_ADDRESS = DriverConstants.MAIN_ADDRESS + "driver/webservice/app/metadata/getRestrictedSystemLanguages";
 
     // ******** Version Two Response Constants ********** //
     public static final String DRIVER_TRIP_ID_FLAG = "DRIVER_TRIP_ID_FLAG";

@@ -6,7 +6,9 @@ import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.Driver;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppIntroAndCheckForUpgradePackage.Requests.DriverGetDomainsRequest;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppIntroAndCheckForUpgradePackage.Requests.DriverMigrateUserRequest;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppIntroAndCheckForUpgradePackage.Responses.DriverGetDomainsResponse;
+import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppUtilsPackage.DriverConstants;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverCommonDtosPackage.DriverAcknowledgement;
+import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverLoginPackage.Responses.DriverRemoveUserResponse;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverCommonDtosPackage.DriverRemoveThreeCompositeId;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverUserDB;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverLoginPackage.Requests.DriverLoginRequest;
@@ -89,8 +91,7 @@ public class DriverServicesHandler {
 
         DriverGetDomainsRequest domainsRequest = new DriverGetDomainsRequest();
 
-        String url = "https://www.bus-tracker.example/driver/webservice/app/" +
-                "metadata/getApplicationDomainsV2";
+        String url = DriverConstants.DRIVER_GET_DOMAINS_SERVICE_ADDRESS;
 
         JSONObject requestJson =
                 serviceObjectsMapper.mapDriverGetDomainsRequest(domainsRequest);
@@ -146,8 +147,7 @@ public class DriverServicesHandler {
 
         // Migration posts to the same login endpoint as credential login. Only the request body
         // differs, carrying the stored token instead of a user name and password.
-        String url = "https://www.bus-tracker.example/driver/webservice/app/" +
-                "user/login";
+        String url = DriverConstants.DRIVER_LOGIN_SERVICE_ADDRESS;
 
         JSONObject requestJson = serviceObjectsMapper.mapDriverMigrateUserRequest(migrateUserRequest);
 
@@ -205,8 +205,7 @@ public class DriverServicesHandler {
 
         DriverLoginRequest loginRequest = new DriverLoginRequest(userName,password);
 
-        String url = "https://www.bus-tracker.example/driver/webservice/app/" +
-                "user/login";
+        String url = DriverConstants.DRIVER_LOGIN_SERVICE_ADDRESS;
 
         JSONObject requestJson = serviceObjectsMapper.mapDriverLoginRequest(loginRequest);
 
@@ -245,8 +244,7 @@ public class DriverServicesHandler {
         if(activeUser != null){
             DriverServiceClass driverGetTripsService =
                     new DriverServiceClass(driverMainContext,ServiceType.getDriverTrips);
-            String url = "https://www.bus-tracker.example/driver/webservice/driver/drivertrip/" +
-                    "getDriverTrips";
+            String url = DriverConstants.DRIVER_GET_DRIVER_TRIPS_SERVICE_ADDRESS;
 
             driverGetTripsService.get(url,"",activeUser.realmGet$authToken());
         }
@@ -290,8 +288,7 @@ public class DriverServicesHandler {
             DriverRemoveUserRequest removeUserRequest =
                     new DriverRemoveUserRequest(removeThreeCompositeIdList);
 
-            String url = "https://www.bus-tracker.example/driver/webservice/app/" +
-                    "user/removeUser";
+            String url = DriverConstants.DRIVER_REMOVE_USER_ADDRESS;
 
             JSONObject requestJson = serviceObjectsMapper.mapDriverRemoveUserRequest(removeUserRequest);
 
@@ -309,7 +306,7 @@ public class DriverServicesHandler {
     }
 
     private void onRemoveUserSucceeded(JSONObject responseJson){
-        DriverAcknowledgement acknowledgement =
+        DriverRemoveUserResponse acknowledgement =
                 serviceObjectsMapper.mapDriverRemoveUserResponse(responseJson);
 
         // The local user is deleted only when the server acknowledged and the trips screen still
@@ -332,8 +329,7 @@ public class DriverServicesHandler {
             DriverServiceClass addDriverTripLogsService =
                     new DriverServiceClass(driverMainContext,ServiceType.addDriverTripLog);
 
-            String url = "https://www.bus-tracker.example/driver/webservice/driver/drivertrip/" +
-                    "addDriverTripLog";
+            String url = DriverConstants.DRIVER_ADD_DRIVER_TRIP_LOG_SERVICE_ADDRESS;
 
             JSONObject requestJson = serviceObjectsMapper.mapDriverAddTripLogsRequest(driverAddTripLogsRequest);
 
@@ -380,8 +376,7 @@ public class DriverServicesHandler {
 
             // Same endpoint as the start log. Only the ServiceType tells onDriverServicesResponse
             // to route the reply to the end trip handler.
-            String url = "https://www.bus-tracker.example/driver/webservice/driver/drivertrip/" +
-                    "addDriverTripLog";
+            String url = DriverConstants.DRIVER_ADD_DRIVER_TRIP_LOG_SERVICE_ADDRESS;
 
             JSONObject requestJson = serviceObjectsMapper.mapDriverAddTripLogsRequest(driverAddTripLogsRequest);
 
@@ -426,8 +421,7 @@ public class DriverServicesHandler {
             DriverServiceClass notifyTeachersAboutStudentLocationService =
                     new DriverServiceClass(driverMainContext,ServiceType.notifyTeachersAboutStudentLocation);
 
-            String url = "https://www.bus-tracker.example/driver/webservice/driver/drivertrip/" +
-                    "notifyTeachersAboutStudentLocation";
+            String url = DriverConstants.DRIVER_NOTIFY_TEACHERS_ABOUT_STUDENT_LOCATION_SERVICE_ADDRESS;
 
             JSONObject requestJson =
                     serviceObjectsMapper.mapNotifyTeachersAboutStudentLocationRequest(notifyTeachersAboutStudentLocationRequest);
@@ -463,8 +457,7 @@ public class DriverServicesHandler {
             DriverServiceClass sendDriverMessageService =
                     new DriverServiceClass(driverMainContext, ServiceType.sendDriverTripMessage);
 
-            String url = "https://www.bus-tracker.example/driver/webservice/driver/drivertrip/" +
-                    "sendTripMessage";
+            String url = DriverConstants.DRIVER_SEND_TRIP_MESSAGE_SERVICE_ADDRESS;
 
             JSONObject requestJson =
                     serviceObjectsMapper.mapDriverTripMessageRequest(driverTripMessageRequest);
@@ -520,8 +513,7 @@ public class DriverServicesHandler {
     public void getRestrictedSystemLanguages(){
         DriverUserDB activeUser = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
         if (activeUser != null) {
-            String url = "https://test.bus-tracker.example:8443/driver/webservice/app/" +
-                        "metadata/getRestrictedSystemLanguages";
+            String url = DriverConstants.DRIVER_GET_RESTRICTED_SYSTEM_LANGUAGES_SERVICE_ADDRESS;
 
             // Reuses the single instance from initServices, so stop and cancel act on this
             // request. Calling again on the same instance is not guarded here.

@@ -66,12 +66,12 @@ public class DriverTripDB extends RealmObject
     }
 
     @Override
-    public RealmList realmGet$driverTripStudents() {
+    public RealmList<DriverTripStudentsDB> realmGet$driverTripStudents() {
         return driverTripStudents;
     }
 
     @Override
-    public void realmSet$driverTripStudents(RealmList driverTripStudents) {
+    public void realmSet$driverTripStudents(RealmList<DriverTripStudentsDB> driverTripStudents) {
         this.driverTripStudents = driverTripStudents;
     }
 

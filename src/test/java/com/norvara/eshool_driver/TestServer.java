@@ -1,0 +1,27 @@
+package com.norvara.eshool_driver;
+
+import java.net.URI;
+
+import schoolserver.SchoolWebServer;
+
+/**
+ * Starts the stub school server once per JVM, on the port of the driver.server.address setting
+ * that the build passes to every test and start.
+ */
+public final class TestServer {
+    private static SchoolWebServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized SchoolWebServer get() {
+        if (server == null) {
+            try {
+                server = SchoolWebServer.start(URI.create(System.getProperty("driver.server.address")).getPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdate (play-services-maps): the target and/or zoom to move to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    private final LatLng target;
+    private final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition applyTo(CameraPosition position) {
+        return CameraPosition.fromLatLngZoom(target != null ? target : position.target,
+                zoom != null ? zoom : position.zoom);
+    }
+}

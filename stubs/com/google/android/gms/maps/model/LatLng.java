@@ -1,0 +1,26 @@
+// Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps); the served android-maps-utils
+// reads its latitude and longitude fields.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = -180.0 <= longitude && longitude < 180.0 ? longitude
+                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng && Double.compare(latitude, ((LatLng) o).latitude) == 0
+                && Double.compare(longitude, ((LatLng) o).longitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
+    }
+}
