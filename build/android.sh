@@ -34,6 +34,8 @@ for aar in $(find $T/aar/main -name '*.aar' | sort); do
     EXTRA+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# the stand-ins of stubs/ win over the AAR classes they replace
+for f in $(cd stubs && find . -name '*.java'); do rm -f "$T/classes/${f%.java}.class" "$T/classes/${f%.java}"\$*.class; done
 for aar in $(find $T/aar/test -name '*.aar' | sort); do
   [ -f "$T/aar/main/${aar#$T/aar/test/}" ] || unpack "$aar" $T/test-classes
 done

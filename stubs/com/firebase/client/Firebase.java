@@ -48,6 +48,12 @@ public class Firebase {
     public static void setAndroidContext(Context context) {
     }
 
+    /** A fresh, empty database with no listeners, as a new server would be; for tests. */
+    public static void clearForTest() {
+        data = null;
+        registrations.clear();
+    }
+
     public Firebase child(String path) {
         List<String> childKeys = new ArrayList<>(keys);
         childKeys.addAll(split(path));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.firebase.client.Firebase;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -26,8 +27,9 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void resetFirebaseApps() {
+    public void resetFirebase() {
         FirebaseApp.clearInstancesForTest();
+        Firebase.clearForTest();
     }
 
     /** Runs the main looper until the condition holds, while the stub server answers. */
