@@ -67,6 +67,11 @@ public class SchoolWebServer {
         server.stop(0);
     }
 
+    /** The data it serves, which a test may change as the school would. */
+    public JsonNode getData() {
+        return data;
+    }
+
     /** Bodies received on paths ending with the given one, oldest first (GETs give {}). */
     public List<JsonNode> received(String path) {
         List<JsonNode> bodies = new ArrayList<>();

@@ -24,4 +24,12 @@ public final class TestServer {
         }
         return server;
     }
+
+    /** Stops the server (the server is down); the next get() starts it again from its data file. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.norvara.eshool_driver.DriverVersionOnePackage;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -39,6 +40,7 @@ import com.google.maps.android.SphericalUtil;
 import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.Driver;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Student.StudentsActivity;
 import com.norvara.eshool_driver.DriverVersionOnePackage.StudentsLogsPackage.Objects.StudentTripsLog;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.DriverTripStudents;
 import com.norvara.eshool_driver.R;
 
@@ -203,6 +205,7 @@ public class LocationService extends Service {
         // This needs locationManager and listener from onStartCommand; startTrip called on a
         // service that was only bound would dereference null here.
         useGpsProvider();
+        startNewAlarmManager();
         String firebaseUrl = app.getOptions().getDatabaseUrl();
         Firebase firebase = new Firebase(firebaseUrl);
         driversFireBase = firebase.child("driverList").child(driverStringId);
@@ -326,6 +329,7 @@ public class LocationService extends Service {
         }
         this.driversFireBase.removeValue();
         locationManager.removeUpdates(listener);
+        stopAlarmManager();
         onTaskRemoved();
     }
 
@@ -395,9 +399,13 @@ public class LocationService extends Service {
     }
 
     private void startNewAlarmManager() {
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmManagerBroadcast.class), PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + CONSTANTS.TOTAL_TRIP_TIME, alarmIntent);
     }
 
     private void stopAlarmManager() {
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmManagerBroadcast.class), PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
     }
 
     private void useGpsProvider() {

@@ -383,7 +383,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
      * lives only until onUserProfileResponse.
      */
     public void postUserProfile(LoginResponse loginResponse) {
-        tempDriver = new Driver(loginResponse.jwt, userName, password);
+        tempDriver = new Driver(loginResponse.jwt, password, userName);
         ConstantApplicationInformation ai = new ConstantApplicationInformation(tempDriver.jwt);
         JSONObject request = customMapper.getUserProfileRequest(ai);
         getUserProfileWebService.post(CONSTANTS.PROFILE_SERVICE_ADDRESS, request, tempDriver.jwt);

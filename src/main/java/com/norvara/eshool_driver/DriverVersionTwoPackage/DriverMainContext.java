@@ -376,14 +376,16 @@ public class DriverMainContext extends MultiDexApplication implements
     }
 
     /**
-     * onTrimMemory is called for every trim level, including when the UI is only hidden. The
-     * location service is therefore stopped on each such callback.
+     * The location service keeps running while the UI is only hidden, and is stopped once the
+     * process has gone to the background list.
      */
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
 
-        stopLocationService();
+        if (level >= TRIM_MEMORY_BACKGROUND) {
+            stopLocationService();
+        }
     }
 
     /**

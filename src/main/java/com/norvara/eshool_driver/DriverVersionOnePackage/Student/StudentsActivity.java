@@ -96,6 +96,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
     private int tripId;
     private TripStatus tripStatus;
     private final int REQUEST_CAMERA_PERMISSION = 201;
+    private boolean checkInByQR;
     private String deviceId;
     private Firebase driverStudentsList;
     private String firebaseDeviceId;
@@ -119,7 +120,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                     firebaseTripId = Math.toIntExact(longValue);
                 }
 
-                if (dt != null || dt.getValue() != null) {
+                if (dt != null && dt.getValue() != null) {
                     exist = true;
                 }
             }
@@ -532,7 +533,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                 totalDuration = millSeconds - durationInMillis;
             }
             DriverTripStudents driverTripStudents = studentsAdapter.getItem(positionToChange);
-            if (!isOnBoard) {
+            if (isOnBoard) {
                 main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 1, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
                 updateStudentStatusOnFirebase(driverTripStudents.realmGet$uniqueId(), true);
             } else {
@@ -547,7 +548,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                     main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
                 }
             }
-            main.selectStudent(studentsAdapter.getItem(positionToChange).getUniqueId(), !isOnBoard);
+            main.selectStudent(studentsAdapter.getItem(positionToChange).getUniqueId(), isOnBoard);
             if (!selected) {
                 for (int x = 0; x < studentsAdapter.getCount(); x++) {
                     if (studentsAdapter.getItem(x).realmGet$isNext()) {
@@ -568,7 +569,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
             } else {
                 main.setNotNextStudent(studentsAdapter.getItem(positionToChange).getUniqueId());
             }
-            if (isOnBoard) {
+            if (!isOnBoard) {
                 availableStudentsIds.remove(studentsAdapter.getItem(positionToChange).getUniqueId());
             } else {
                 availableStudentsIds.add(studentsAdapter.getItem(positionToChange).getUniqueId());
@@ -716,7 +717,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                     Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.realmGet$uniqueId(), lastLocation);
                     updateStudentLocationOnFirebase(driverTripStudents.realmGet$uniqueId(), droppedInHomeZone, lastLocation, null);
                     updateStudentTripsLogById(driverTripStudents.realmGet$id1(), droppedInHomeZone, lastLocation);
-                    tripStudentsLog.add(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId()), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), false));
+                    tripStudentsLog.add(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId()), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
                 } else {
                     tripStudentsLog.add(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
                 }
@@ -772,6 +773,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
      * onRequestPermissionsResult.
      */
     public void openQRScanForCheckActivity(){
+        checkInByQR = true;
         if (ContextCompat.checkSelfPermission(StudentsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(StudentsActivity.this, new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
         } else {
@@ -782,6 +784,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
     }
 
     public void openQRScanForUnCheckActivity(){
+        checkInByQR = false;
         if (ContextCompat.checkSelfPermission(StudentsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(StudentsActivity.this, new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
         } else {
@@ -1081,15 +1084,13 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any camera grant opens the scanner with the state extra set to false, whichever scan
-        // button asked for the permission.
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
                 if (permission.equals(Manifest.permission.CAMERA) && grantResult == PackageManager.PERMISSION_GRANTED){
                     Intent intent = new Intent(StudentsActivity.this, StudentsQRCodeScanActivity.class);
-                    intent.putExtra("SCAN_QR_STATE_EXTRA_KEY", false);
+                    intent.putExtra("SCAN_QR_STATE_EXTRA_KEY", checkInByQR);
                     startActivity(intent);
                 }
             }

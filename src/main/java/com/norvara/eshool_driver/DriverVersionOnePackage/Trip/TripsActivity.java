@@ -377,7 +377,6 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
             // not a length of time. The elapsed duration is computed later as now minus this
             // value.
             setDurationMillisec(String.valueOf(Calendar.getInstance().getTimeInMillis()));
-            checkIfAnyTripStarted();
             if (!tripStartedFound) {
                 createAlertDialog(getString(R.string.start_new_trip), CONSTANTS.DIALOG_TYPE.startTrip, true, false, selectedTripId);
             }
@@ -470,13 +469,13 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
     }
 
     /**
-     * The error is passed as a string resource id, as an int extra.
+     * The error is passed as its text, which LoginActivity shows.
      */
     public void onUnAuthorizedUser() {
         Intent bactToLoginActivity = new Intent(this, LoginActivity.class);
         main.logout();
         currentTrip = null;
-        bactToLoginActivity.putExtra("loginError", R.string.not_authorized_user);
+        bactToLoginActivity.putExtra("loginError", getString(R.string.not_authorized_user));
         startActivity(bactToLoginActivity);
         finish();
     }
@@ -661,6 +660,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
                 break;
             case logoutAndStopTrip:
                 dialog.dismiss();
+                stopTrip();
                 backToLoginActivity();
                 break;
             case gpsNotConfirmed:
@@ -975,6 +975,8 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
 
             if (dataSnapshot != null) {
                 for (DataSnapshot studentsIdsNode : dataSnapshot.getChildren()) {
+                    isAbsentFirebase = false;
+                    selectedFirebase = false;
                     if (studentsIdsNode != null) {
                         if (studentsIdsNode.child("isAbsent").getValue() != null) {
                             isAbsentFirebase = (Boolean) studentsIdsNode.child("isAbsent").getValue();

@@ -421,7 +421,7 @@ public class DriverDB extends SQLiteOpenHelper {
 
         if (i < 30)
             upgradeToVersion_30(db);
-        if (i < 30)
+        if (i < 32)
             upgradeToVersion_32(db);
 
     }

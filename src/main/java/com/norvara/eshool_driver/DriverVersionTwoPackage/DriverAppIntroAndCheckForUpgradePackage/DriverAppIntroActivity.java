@@ -1,6 +1,7 @@
 package com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppIntroAndCheckForUpgradePackage;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -139,6 +140,20 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
                 // this will remove app data and goto login screen
                 onCancelMigrationClicked();
                 break;
+
+            case R.id.continue_recommended_button:
+                startDriverLoginOrTripsActivity();
+                break;
+
+            case R.id.update_recommended_button:
+            case R.id.update_button:
+                // open this app's store page
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                break;
+
+            case R.id.close_button:
+                finishThisActivity();
+                break;
         }
     }
 
@@ -183,13 +198,7 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
                 && (appSettings.realmGet$appVersion() == null
                 || appSettings.realmGet$appVersion() <= 42)) {
 
-            // go to login if there is no active user
-            if (driverMainContext.getDriverDataBaseFunctions().grabActiveUser() == null) {
-                startDriverLoginActivity();
-            } else {
-                // go to trips if there is an active user
-                startDriverTripsActivity();
-            }
+            startDriverLoginOrTripsActivity();
 
         } else {
 
@@ -216,9 +225,11 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
      */
     private void showUpdateViews(boolean isRequiredUpdate, String messageToShow) {
         if (isRequiredUpdate) {
+            requiredUpdateTextView.setText(messageToShow);
             recommendedUpdateContainer.setVisibility(View.GONE);
             requiredUpdateContainer.setVisibility(View.VISIBLE);
         } else {
+            recommendedUpdateTextView.setText(messageToShow);
             recommendedUpdateContainer.setVisibility(View.VISIBLE);
             requiredUpdateContainer.setVisibility(View.GONE);
         }
@@ -247,6 +258,15 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
     }
 
     // <*> <*> <*> PRIVATE METHODS <*> <*> <*> //
+    private void startDriverLoginOrTripsActivity(){
+        // go to login if there is no active user, to trips if there is one
+        if (driverMainContext.getDriverDataBaseFunctions().grabActiveUser() == null) {
+            startDriverLoginActivity();
+        } else {
+            startDriverTripsActivity();
+        }
+    }
+
     private void startDriverTripsActivity(){
         startActivity(new Intent(this, DriverTripsActivity.class));
         finishThisActivity();

@@ -245,8 +245,8 @@ public class DriverFireBaseHandler {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                for(DataSnapshot d : dataSnapshot.getChildren()) {
-                    // Reports "0" and stops at the first child without a tripStartTimeStamp child.
-                    if(d == null || d.hasChild("tripStartTimeStamp") == false){
+                    // Reports "0" and stops when the node has no tripStartTimeStamp.
+                    if(d == null || dataSnapshot.hasChild("tripStartTimeStamp") == false){
                         ((DriverTripsActivity)context).updateTripStartTimeInDatabase(tripId,
                                 "0",true);
                         break;
@@ -281,9 +281,9 @@ public class DriverFireBaseHandler {
                     DriverTripStudentsViewDto tripStudentsViewDto = new DriverTripStudentsViewDto();
                     tripStudentsViewDto.generatedUserKey = d.getKey();
 
-                    // parseBoolean returns false for a missing or non-"true" value.
-                    tripStudentsViewDto.absent = Boolean.parseBoolean(d.child("isAbsent").
-                                                  getValue(String.class));
+                    // isAbsent is written as a Boolean; a missing value reads as false.
+                    tripStudentsViewDto.absent = Boolean.TRUE.equals(d.child("isAbsent").
+                                                  getValue(Boolean.class));
                     // selected is true only for the status string "available".
                     tripStudentsViewDto.selected = d.child("status").
                             getValue(String.class).equals("available"); // status : notAvailable, available

@@ -76,7 +76,7 @@ public class DriverLoginActivity extends AppCompatActivity
         loginUserNameInputText   = findViewById( R.id.login_username_edit_text );
         loginPasswordInputText   = findViewById( R.id.login_password_edit_text );
 
-
+        loginUserNameInputText.addTextChangedListener( this );
         loginPasswordInputText.addTextChangedListener( this );
         loginButton.setOnClickListener( this );
         initializePrivacyPolicyView();

@@ -23,8 +23,8 @@ import com.norvara.eshool_driver.R;
 import java.io.IOException;
 
 /**
- * Scans the teacher's code and returns it as "RawValue" with RESULT_OK, together with the trip id
- * it was given under "DRIVER_TRIP_ID_FLAG", returned as "tripId".
+ * Scans the teacher's code and returns it as "RawValue" with RESULT_OK, together with the extras
+ * it was started with.
  */
 public class DriverTeacherQRCodeScanActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -34,8 +34,6 @@ public class DriverTeacherQRCodeScanActivity extends AppCompatActivity implement
 
     private CameraSource cameraSource;
 
-    private int tripId;
-
     private boolean codeFound = false;
 
     @Override
@@ -44,8 +42,6 @@ public class DriverTeacherQRCodeScanActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout._driver_qr_scanner_main_layout);
-
-        tripId = getIntent().getIntExtra("DRIVER_TRIP_ID_FLAG", 0);
 
         surfaceView = findViewById(R.id.surfaceView);
 
@@ -135,7 +131,7 @@ public class DriverTeacherQRCodeScanActivity extends AppCompatActivity implement
                         @Override
                         public void run()
                         {
-                            setResult(RESULT_OK, new Intent().putExtra("RawValue", rawValue).putExtra("tripId", tripId));
+                            setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra("RawValue", rawValue));
 
                             finish();
                         }

@@ -124,8 +124,10 @@ public class DriverServicesHandler {
     }
 
     private void onGetApplicationDomainsServiceFailed(AjaxStatus status){
-        driverMainContext.getDriverAppIntroActivity()
-                .onGetApplicationDomainsServiceFailed(status.getCode());
+        if(driverMainContext.getDriverAppIntroActivity() != null){
+            driverMainContext.getDriverAppIntroActivity()
+                    .onGetApplicationDomainsServiceFailed(status.getCode());
+        }
     }
 
     public void callMigrateUserService(){
@@ -181,15 +183,9 @@ public class DriverServicesHandler {
         driverMainContext.getDriverDataBaseFunctions()
                 .createAppSettingsIfNotCreated(migrateUserRequest);
 
+        // The intro screen is told once the user row is stored (insertDriverUser's OnSuccess).
         driverMainContext.getDriverDataBaseFunctions()
                 .insertDriverUser(driverMainContext,loginResponse);
-
-        // The database writes above happen even when the intro screen is gone; only the
-        // notification is skipped.
-        if(driverMainContext.getDriverAppIntroActivity() != null){
-            driverMainContext.getDriverAppIntroActivity().onMigrateUserServiceSucceeded();
-        }
-
     }
 
     private void onMigrateUserServiceFailed(AjaxStatus status){
@@ -310,9 +306,11 @@ public class DriverServicesHandler {
                 serviceObjectsMapper.mapDriverRemoveUserResponse(responseJson);
 
         // The local user is deleted only when the server acknowledged and the trips screen still
-        // exists. Otherwise the stored user stays.
+        // exists. Otherwise the stored user stays and a refusal is reported with code 200.
         if(acknowledgement.acknowledgement && driverMainContext.getDriverTripsActivity() != null){
             driverMainContext.getDriverDataBaseFunctions().deleteActiveUser(driverMainContext);
+        } else if(driverMainContext.getDriverTripsActivity() != null){
+            driverMainContext.getDriverTripsActivity().onRemoveUserFailed(200);
         }
 
     }
@@ -365,7 +363,9 @@ public class DriverServicesHandler {
     }
 
     private void onAddDriverTripLogsFailed(AjaxStatus status){
-
+        if(driverMainContext.getDriverTripsActivity() != null){
+            driverMainContext.getDriverTripsActivity().onAddDriverTripLogsFailed(status.getCode());
+        }
     }
 
     public void callAddDriverEndTripLogsService(DriverAddTripLogsRequest driverAddTripLogsRequest){
@@ -410,7 +410,9 @@ public class DriverServicesHandler {
     }
 
     private void onAddDriverEndTripLogsFailed(AjaxStatus status){
-
+        if(driverMainContext.getDriverTripStudentsActivity() != null){
+            driverMainContext.getDriverTripStudentsActivity().onAddDriverEndTripLogsFailed(status.getCode());
+        }
     }
 
     public void callNotifyTeachersAboutStudentLocationService(
@@ -448,7 +450,9 @@ public class DriverServicesHandler {
     }
 
     private void onNotifyTeachersAboutStudentLocationFailed(AjaxStatus status){
-
+        if(driverMainContext.getDriverTripStudentsActivity() != null){
+            driverMainContext.getDriverTripStudentsActivity().onNotifyTeachersAboutStudentLocationFailed(status.getCode());
+        }
     }
 
     public void callSendDriverMessageService(DriverTripMessageRequest driverTripMessageRequest){

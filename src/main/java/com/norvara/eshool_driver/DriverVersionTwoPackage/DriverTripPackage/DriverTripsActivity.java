@@ -223,29 +223,19 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
     }
 
     /**
-     * When the going list has any items, only it is asked. The arriving list is asked only when
-     * the going list is empty. Returns -1 when both are empty.
+     * The going list is asked first, then the arriving list. Returns -1 when neither has one.
      */
     public int getTempActiveTripInLists() {
-        if (driverGoingTripsListAdapter != null && driverGoingTripsListAdapter.getCount() > 0) {
-            return driverGoingTripsListAdapter.getTempActiveTripInLists();
-        } else if (driverArrivingTripsListAdapter != null && driverArrivingTripsListAdapter.getCount() > 0) {
-            return driverArrivingTripsListAdapter.getTempActiveTripInLists();
-        }
-        return -1;
+        int activeTripId = driverGoingTripsListAdapter.getTempActiveTripInLists();
+        return activeTripId != -1 ? activeTripId : driverArrivingTripsListAdapter.getTempActiveTripInLists();
     }
 
     /**
-     * Same lookup rule as getTempActiveTripInLists: the going list wins whenever it is non-empty.
-     * Returns null when both lists are empty.
+     * Same lookup rule as getTempActiveTripInLists. Returns null when neither list has the trip.
      */
     public DriverTripDB getTripInsideListsById(int tripId) {
-        if (driverGoingTripsListAdapter != null && driverGoingTripsListAdapter.getCount() > 0) {
-            return driverGoingTripsListAdapter.getTripInsideListsById(tripId);
-        } else if (driverArrivingTripsListAdapter != null && driverArrivingTripsListAdapter.getCount() > 0) {
-            return driverArrivingTripsListAdapter.getTripInsideListsById(tripId);
-        }
-        return null;
+        DriverTripDB driverTripDB = driverGoingTripsListAdapter.getTripInsideListsById(tripId);
+        return driverTripDB != null ? driverTripDB : driverArrivingTripsListAdapter.getTripInsideListsById(tripId);
     }
 
     /**
@@ -434,14 +424,14 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The scanned raw value must equal the active user's generatedUserKey before the trip
-            // starts. The trip id is read from the "tripId" extra, which the scan screen has to
-            // set; it is 0 when absent. A mismatch, cancel or null data clears all active marks.
+            // starts. The scan screen hands back the trip id it was given. A mismatch, cancel or
+            // null data clears all active marks.
             case 104:
                 if (resultCode == RESULT_OK && data != null) {
                     DriverUserDB driverUserDB = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
                     String generatedUserKey = data.getStringExtra("RawValue");
                     if (driverUserDB.realmGet$generatedUserKey().equals(generatedUserKey)) {
-                        int tripId = data.getIntExtra("tripId", 0);
+                        int tripId = data.getIntExtra("DRIVER_TRIP_ID_FLAG", 0);
                         startTrip(tripId);
                     } else {
                         stopAllActiveTripsInLists();
@@ -742,6 +732,10 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
     }
 
     public void onRemoveUserFailed(int errorCode) {
+        DriverCommonFunctions.hideLoader(this);
+    }
+
+    public void onAddDriverTripLogsFailed(int errorCode) {
         DriverCommonFunctions.hideLoader(this);
     }
 

@@ -540,6 +540,18 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         driverMainContext.getDriverTripsActivity().updateActiveTrip(tripId, false);
     }
 
+    public void onAddDriverEndTripLogsFailed(int errorCode)
+    {
+        DriverCommonFunctions.hideLoader(this);
+
+        Snackbar.make(findViewById(android.R.id.content), ("Stop Trip Failed! " + DriverCommonFunctions.generateErrorByCode(this, errorCode)), Snackbar.LENGTH_LONG).show();
+    }
+
+    public void onNotifyTeachersAboutStudentLocationFailed(int errorCode)
+    {
+        Snackbar.make(findViewById(android.R.id.content), ("Notify Teachers Failed! " + DriverCommonFunctions.generateErrorByCode(this, errorCode)), Snackbar.LENGTH_LONG).show();
+    }
+
     public void endTripOnFireBase()
     {
         driverMainContext.getDriverFireBaseHandler().stopTrip(this);
@@ -693,9 +705,9 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
      * Appends a log row for one check-in or check-out. The trip's durationMillisec is used as the
      * start time, so the offset is now minus start: with start 1,000,000 and now 1,600,000 the row
      * gets 600,000. A null or empty start leaves the offset at 0, and a non-numeric one throws
-     * NumberFormatException.
+     * NumberFormatException. Returns the home-zone flag it logged.
      */
-    public void handleStudentLogs(DriverTripStudentsViewDto driverTripStudentsViewDto, boolean studentChecked)
+    public Boolean handleStudentLogs(DriverTripStudentsViewDto driverTripStudentsViewDto, boolean studentChecked)
     {
         long currentMilliSec = Calendar.getInstance().getTimeInMillis();
 
@@ -730,7 +742,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
                                                                                                               lastKnownLocation != null ? String.valueOf(lastKnownLocation.getLatitude()) : null,
                                                                                                               lastKnownLocation != null ? String.valueOf(lastKnownLocation.getLongitude()) : null, droppedInHomeLocation));
 
-
+        return droppedInHomeLocation;
     }
 
     /**
@@ -786,14 +798,14 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
     /**
      * Runs after Firebase confirms a single student's toggle. It writes a log, updates local
      * state, then moves the next-student marker forward. afterNextStudentIsFar is true only on the
-     * recursive call below, and that call still logs the student at that position but skips its
-     * local state update.
+     * recursive call below, and that call skips the log and the local state update of the student
+     * at that position.
      */
     public void onSetStudentCheckedInOutSucceeded(int position, boolean studentChecked, boolean afterNextStudentIsFar)
     {
         DriverTripStudentsViewDto currentDriverTripStudentsViewDto = driverTripStudentsListAdapter.getItem(position);
 
-        handleStudentLogs(currentDriverTripStudentsViewDto, studentChecked);
+        Boolean droppedInHomeZone = afterNextStudentIsFar ? null : handleStudentLogs(currentDriverTripStudentsViewDto, studentChecked);
 
         if (currentDriverTripStudentsViewDto != null && !afterNextStudentIsFar)
         {
@@ -878,12 +890,15 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         DriverTripDB driverTripDB = driverMainContext.getDriverDataBaseFunctions().grabDriverTripById(tripId);
 
         // On an arriving trip every check-out sends the teacher notification, with this student's
-        // id1 added to the stored outside-home list. The home-zone result is not consulted here.
+        // id1 added to the stored outside-home list when dropped outside the home zone.
         if (driverTripDB.realmGet$type() == TripTypeEnums.arriving.ordinal() && !studentChecked)
         {
             List<Integer> droppedOutsideHomeLocations = driverMainContext.getDriverDataBaseFunctions().grabStudentsDroppedOutsideHomeLocation();
 
-            droppedOutsideHomeLocations.add(currentDriverTripStudentsViewDto.id.id1);
+            if (Boolean.FALSE.equals(droppedInHomeZone))
+            {
+                droppedOutsideHomeLocations.add(currentDriverTripStudentsViewDto.id.id1);
+            }
 
             NotifyTeachersAboutStudentLocationRequest notifyTeachersAboutStudentLocationRequest = new NotifyTeachersAboutStudentLocationRequest();
 
@@ -1058,6 +1073,8 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
                     initViews();
 
                     populateTripStudentsFromDatabase();
+
+                    driverMainContext.startLocationService();
                 }
             }
             else
@@ -1170,7 +1187,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
     /**
      * The audience is passed to grabStudentIdListForMessage as all = null, not_students = false
      * and selected_students = true. With no option chosen nothing is sent and the dialog stays
-     * open.
+     * open with its error shown.
      */
     public void callSendMessageService()
     {
@@ -1217,6 +1234,10 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
             driverTripMessageRequest.studentIdList = driverTripStudentsListAdapter.grabStudentIdListForMessage(absentStudents);
 
             driverMainContext.getDriverServicesHandler().callSendDriverMessageService(driverTripMessageRequest);
+        }
+        else
+        {
+            popupErrorTextView.setVisibility(View.VISIBLE);
         }
     }
 

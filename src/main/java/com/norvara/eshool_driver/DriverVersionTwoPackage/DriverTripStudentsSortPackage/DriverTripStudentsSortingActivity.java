@@ -227,7 +227,7 @@ public class DriverTripStudentsSortingActivity extends AppCompatActivity impleme
                 // Stores the adapter's current order, including any moves made by drag and drop,
                 // for tripId.
                 driverMainContext.getDriverDataBaseFunctions().updateTripStudentsSorting(tripId, driverTripStudentsListAdapter.getStudentsList());
-                finish();
+                finishThisActivity();
                 break;
             default:
         }

@@ -1,26 +1,55 @@
 package com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppIntroAndCheckForUpgradePackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.norvara.eshool_driver.AppTestCase;
+import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.Driver;
+import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.ThreeCompositeId;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.LocalizedField;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.SettingsDB;
+import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverAppSettings;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverLoginPackage.DriverLoginActivity;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverMainContext;
+import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripPackage.DriverTripsActivity;
 import com.norvara.eshool_driver.R;
+import com.norvara.eshool_driver.TestServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverAppIntroActivityTest extends AppTestCase {
+
+    private final DriverMainContext app = (DriverMainContext) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startAFreshServer() {
+        TestServer.stop();
+        TestServer.get();
+    }
+
+    @After
+    public void stopServer() {
+        TestServer.stop();
+    }
 
     @Test
     public void launcherShowsTheSplashThenOpensLoginForANewUser() {
@@ -37,5 +66,92 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         Intent next = waitForStarted(intro);
         assertEquals(DriverLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void anUpdateShowsTheServerMessageAndItsButtonsOpenTheStoreCloseOrGoOn() {
+        ObjectNode appInfo = (ObjectNode) TestServer.get().getData().at("/apps/0/appInfo");
+        appInfo.put("forceUpdateVersion", 43);
+        DriverAppIntroActivity intro = shownUntilVisible(R.id.required_update_container);
+        assertEquals("Please update the app to continue.", text(intro, R.id.required_update_text_view));
+        intro.findViewById(R.id.update_button).performClick();
+        Intent store = shadowOf(intro).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        intro.findViewById(R.id.close_button).performClick();
+        assertTrue(intro.isFinishing());
+
+        appInfo.put("forceUpdateVersion", 40).put("appVersion", 44);
+        intro = shownUntilVisible(R.id.recommended_update_container);
+        assertEquals(44, (int) app.getDriverDataBaseFunctions().grabAppSettings().realmGet$appVersion());
+        assertEquals("A new version is available.", text(intro, R.id.recommended_update_text_view));
+        intro.findViewById(R.id.continue_recommended_button).performClick();
+        assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedStartShowsTheErrorAndTryAgainGoesOn() {
+        TestServer.stop();
+        DriverAppIntroActivity intro = shownUntilVisible(R.id.error_container);
+        assertEquals(app.getString(R.string.network_error), text(intro, R.id.error_text_view));
+
+        TestServer.get();
+        intro.findViewById(R.id.try_again_btn).performClick();
+        assertEquals(View.GONE, intro.findViewById(R.id.error_container).getVisibility());
+        assertEquals(DriverLoginActivity.class.getName(), waitForStarted(intro).getComponent().getClassName());
+    }
+
+    @Test
+    public void continuingAMigrationOpensTripsOnlyOnceTheUserIsStored() throws InterruptedException {
+        DriverAppIntroActivity intro = shownWithAnOldUser();
+        intro.findViewById(R.id.user_migration_continue_button).performClick();
+
+        // the looper runs task by task, so the trips screen is seen the moment it is asked for
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Intent next;
+        while ((next = shadowOf(intro).getNextStartedActivity()) == null) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertNotNull(app.getDriverDataBaseFunctions().grabActiveUser());
+        assertEquals(DriverTripsActivity.class.getName(), next.getComponent().getClassName());
+
+        JsonNode sent = TestServer.get().received("app/user/login").get(0);
+        assertEquals("v1-jwt-samir-7f3a", sent.get("authToken").asText());
+        assertEquals(sent.get("deviceId").asText(), app.getDriverDataBaseFunctions().grabAppSettings().realmGet$deviceId());
+        assertEquals("501@3@9", app.getDriverDataBaseFunctions().grabActiveUser().realmGet$generatedUserKey());
+        assertNull(app.grabAnyOldLoggedInUserId().jwt);
+    }
+
+    @Test
+    public void removingAMigrationWipesTheOldUserAndOpensLogin() {
+        DriverAppIntroActivity intro = shownWithAnOldUser();
+        intro.findViewById(R.id.user_migration_remove_button).performClick();
+
+        assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.grabAnyOldLoggedInUserId().jwt);
+        DriverAppSettings settings = app.getDriverDataBaseFunctions().grabAppSettings();
+        assertEquals("driverFcmAndroid-" + settings.realmGet$deviceId(), settings.realmGet$fcmToken());
+    }
+
+    private DriverAppIntroActivity shownUntilVisible(int containerId) {
+        DriverAppIntroActivity intro = Robolectric.buildActivity(DriverAppIntroActivity.class).setup().get();
+        waitFor(() -> intro.findViewById(containerId).getVisibility() == View.VISIBLE);
+        return intro;
+    }
+
+    private DriverAppIntroActivity shownWithAnOldUser() {
+        Driver oldUser = new Driver("v1-jwt-samir-7f3a", "Bus-1234", "samir.haddad");
+        oldUser.threeCompositeId = new ThreeCompositeId(501, 3, 9);
+        oldUser.fullName = new LocalizedField("سمير حداد", "Samir Haddad", "Samir Haddad");
+        new SettingsDB(app, "DRIVER_SETTING_DB", 42).setActiveUser(oldUser);
+        return shownUntilVisible(R.id.user_migration_container);
+    }
+
+    private static String text(DriverAppIntroActivity intro, int id) {
+        return ((TextView) intro.findViewById(id)).getText().toString();
     }
 }

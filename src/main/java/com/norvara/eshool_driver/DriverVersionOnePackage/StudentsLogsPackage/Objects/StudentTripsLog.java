@@ -25,6 +25,8 @@ public class StudentTripsLog {
 
     public String latitude;
     public String longitude;
+    @JsonIgnore
+    public Boolean droppedInHomeZone;
 
 
 
@@ -46,6 +48,7 @@ public class StudentTripsLog {
         this.threeCompositeId = threeCompositeId;
         this.latitude = latitude;
         this.longitude = longitude;
+        this.droppedInHomeZone = boolValue;
     }
 
     @JsonIgnore
@@ -59,6 +62,7 @@ public class StudentTripsLog {
 
         contentValues.put("latitude",latitude);
         contentValues.put("longitude",longitude);
+        contentValues.put("droppedInHomeZone", droppedInHomeZone != null ? droppedInHomeZone.toString() : "");
 
         return contentValues;
     }

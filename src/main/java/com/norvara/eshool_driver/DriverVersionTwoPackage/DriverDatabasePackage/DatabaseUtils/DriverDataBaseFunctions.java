@@ -131,13 +131,14 @@ public class DriverDataBaseFunctions {
     }
 
     /**
-     * createObject throws if a settings row with the same primary key already exists. Callers must
-     * invoke this only when no such row is present. With a request, its device id becomes the key
-     * and its token is kept.
+     * Replaces the settings row made at start, so one row stays. With a request, its device id
+     * becomes the key and its token is kept.
      */
     public void createAppSettingsIfNotCreated(DriverMigrateUserRequest driverGetAppSettingsRequest) {
 
         realm.beginTransaction();
+
+        realm.where(DriverAppSettings.class).findAll().deleteAllFromRealm();
 
         DriverAppSettings driverAppSettings;
 
@@ -1408,6 +1409,32 @@ public class DriverDataBaseFunctions {
     }
 
     public void updateUpgradeFieldsInAppSettings(ESchoolAppDto eSchoolApp) {
+
+        DriverAppSettings driverAppSettings = realm.where(DriverAppSettings.class).findFirst();
+
+        if (driverAppSettings != null) {
+
+            realm.beginTransaction();
+
+            driverAppSettings.realmSet$appVersion(eSchoolApp.appVersion);
+
+            driverAppSettings.realmSet$forceUpdateVersion(eSchoolApp.forceUpdateVersion);
+
+            driverAppSettings.realmSet$forceUpdateMessageAr(eSchoolApp.forceUpdateMessage.getAr());
+
+            driverAppSettings.realmSet$forceUpdateMessageEn(eSchoolApp.forceUpdateMessage.getEn());
+
+            driverAppSettings.realmSet$forceUpdateMessageFr(eSchoolApp.forceUpdateMessage.getFr());
+
+            driverAppSettings.realmSet$recommendedUpdateMessageAr(eSchoolApp.recommendedUpdateMessage.getAr());
+
+            driverAppSettings.realmSet$recommendedUpdateMessageEn(eSchoolApp.recommendedUpdateMessage.getEn());
+
+            driverAppSettings.realmSet$recommendedUpdateMessageFr(eSchoolApp.recommendedUpdateMessage.getFr());
+
+            realm.commitTransaction();
+
+        }
 
     }
 

@@ -38,6 +38,7 @@ public class DriverGetTripsResponse {
                 // id1 is set on both the composite id and the student, so both hold the plain id.
                 driverTripStudent.id.id1=driverTripStudent.id.id;
                 driverTripStudent.realmSet$id1(driverTripStudent.id.id);
+                driverTripStudent.realmSet$id2(driverTripStudent.id.id2);
                 driverTripStudent.realmSet$sessionId(driverTripStudent.id.sessionId);
                 // This key is the one the student list adapter matches on when it updates states.
                 driverTripStudent.realmSet$generatedUserKey(driverTripStudent.id.grabDriverThreeCompositeIdAsString());

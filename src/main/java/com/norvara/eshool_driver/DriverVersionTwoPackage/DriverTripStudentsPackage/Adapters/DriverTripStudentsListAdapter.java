@@ -14,6 +14,7 @@ import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripStudentsPacka
 import com.norvara.eshool_driver.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -155,14 +156,15 @@ public class DriverTripStudentsListAdapter extends ArrayAdapter<DriverTripStuden
     }
 
     /**
-     * A student is marked next when its key appears anywhere in comparisonKeys as a substring.
-     * Every other student has the flag cleared.
+     * A student is marked next when its key is one of the keys in comparisonKeys, the "[k1, k2]"
+     * string that setNextStudentList writes. Every other student has the flag cleared.
      */
     public void updateStudentsNextStates(String comparisonKeys)
     {
+        List<String> nextKeys=Arrays.asList(comparisonKeys.substring(1, comparisonKeys.length() - 1).split(", "));
         for (int i = 0; i < this.getCount(); i++) {
             DriverTripStudentsViewDto data=getItem(i);
-            data.isNext=comparisonKeys.contains(data.generatedUserKey);
+            data.isNext=nextKeys.contains(data.generatedUserKey);
         }
         notifyDataSetChanged();
     }
