@@ -219,7 +219,8 @@ public class DriverLoginActivity extends AppCompatActivity
     public void onLoginServiceFailed(int errorCode)
     {
         DriverCommonFunctions.hideLoader( this );
-        showLoginErrorMessage(DriverCommonFunctions.generateErrorByCode( this , errorCode) );
+        // 200: the server answered but refused the credentials
+        showLoginErrorMessage(errorCode == 200 ? getString(R.string.invalid_user_name) : DriverCommonFunctions.generateErrorByCode( this , errorCode) );
     }
 
     public void onLoginServiceSucceeded()

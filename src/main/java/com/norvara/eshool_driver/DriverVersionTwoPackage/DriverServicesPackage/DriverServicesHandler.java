@@ -390,28 +390,29 @@ public class DriverServicesHandler {
             onAddDriverEndTripLogsSucceeded(responseJson,requestJson);
             return;
         }
-        onAddDriverEndTripLogsFailed(status);
+        onAddDriverEndTripLogsFailed(status.getCode());
     }
 
     private void onAddDriverEndTripLogsSucceeded(JSONObject responseJson, JSONObject requestJson){
         DriverAddTripLogsResponse addTripLogsResponse =
                 serviceObjectsMapper.mapDriverAddTripLogsResponse(responseJson);
         // An "already_ended" status also counts as success, so resending an end log for a finished
-        // trip still completes on screen. tripLogStatus is read only when acknowledgement is
-        // false, and then it must be non-null.
-        if(addTripLogsResponse.acknowledgement || addTripLogsResponse.tripLogStatus.equals("already_ended")){
+        // trip still completes on screen. Any other refusal is reported with code 200.
+        if(addTripLogsResponse.acknowledgement || "already_ended".equals(addTripLogsResponse.tripLogStatus)){
             DriverAddTripLogsRequest tripLogsRequest =
                     serviceObjectsMapper.mapDriverAddTripLogsRequestFromJson(requestJson);
 
             if(driverMainContext.getDriverTripStudentsActivity() != null){
                 driverMainContext.getDriverTripStudentsActivity().onAddDriverEndTripLogsSucceeded(tripLogsRequest.tripId);
             }
+        } else {
+            onAddDriverEndTripLogsFailed(200);
         }
     }
 
-    private void onAddDriverEndTripLogsFailed(AjaxStatus status){
+    private void onAddDriverEndTripLogsFailed(int errorCode){
         if(driverMainContext.getDriverTripStudentsActivity() != null){
-            driverMainContext.getDriverTripStudentsActivity().onAddDriverEndTripLogsFailed(status.getCode());
+            driverMainContext.getDriverTripStudentsActivity().onAddDriverEndTripLogsFailed(errorCode);
         }
     }
 

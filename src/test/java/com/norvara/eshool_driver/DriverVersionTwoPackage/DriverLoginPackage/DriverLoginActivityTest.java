@@ -84,7 +84,7 @@ public class DriverLoginActivityTest extends AppTestCase {
         TestServer.get();
         type(R.id.login_password_edit_text, "wrong");
         login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> error.getText().toString().equals(app.getString(R.string.server_error)));
+        waitFor(() -> error.getText().toString().equals(app.getString(R.string.invalid_user_name)));
         assertNull(app.getDriverDataBaseFunctions().grabActiveUser());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -164,11 +164,11 @@ public class DriverTripsActivityTest extends AppTestCase {
         allowAsked(trips, Manifest.permission.ACCESS_FINE_LOCATION);
         allowAsked(trips, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         assertEquals("Please click again on trip to start", ShadowToast.getTextOfLatestToast());
+        shadowOf(trips).clearNextStartedActivities();
         shadowOf(going).performItemClick(0);
         clickInDialog(R.id.yes_button);
 
         Intent students = waitForStarted(trips);
-        System.out.println("DBG first " + students + " extras " + students.getExtras());
         assertEquals(DriverTripStudentsActivity.class.getName(), students.getComponent().getClassName());
         assertEquals(11, students.getIntExtra("DRIVER_TRIP_ID_FLAG", 0));
         assertFalse(students.getBooleanExtra("DRIVER_TRIP_HAND_OVER_FLAG", true));
@@ -220,9 +220,11 @@ public class DriverTripsActivityTest extends AppTestCase {
         }
         CameraSource.showCode("501@3@9");
         waitFor(scanner::isFinishing);
+        shadowOf(trips).clearNextStartedActivities();
         shadowOf(trips).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         Intent students = waitForStarted(trips);
+        assertEquals(DriverTripStudentsActivity.class.getName(), students.getComponent().getClassName());
         assertEquals(12, students.getIntExtra("DRIVER_TRIP_ID_FLAG", 0));
         assertEquals(12, TestServer.get().received("addDriverTripLog").get(0).get("tripId").asInt());
     }
