@@ -23,7 +23,8 @@ import com.norvara.eshool_driver.R;
 import java.io.IOException;
 
 /**
- * Scans one code and returns it to the caller as the "RawValue" extra with RESULT_OK.
+ * Scans one code and returns it to the caller as the "RawValue" extra with RESULT_OK, together
+ * with the extras it was started with. The current app's scanners build on it.
  */
 public class QRCodeScanActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -32,12 +33,19 @@ public class QRCodeScanActivity extends AppCompatActivity implements View.OnClic
     SurfaceView surfaceView;
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
-    boolean codeFound = false;
+    /**
+     * Lets only one code be handled at a time.
+     */
+    protected boolean codeFound = false;
+
+    protected int getLayoutId() {
+        return R.layout.qr_code_scanner_main_layout;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qr_code_scanner_main_layout);
+        setContentView(getLayoutId());
         surfaceView = findViewById(R.id.surfaceView);
         backImg = findViewById(R.id.back_img);
         backImg.setOnClickListener(this);
@@ -98,7 +106,7 @@ public class QRCodeScanActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        // receiveDetections runs on the detector's thread; only the first non-empty code is returned.
+        // receiveDetections runs on the detector's thread; frames seen while a code is handled are dropped.
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
             public void release() {
@@ -113,13 +121,17 @@ public class QRCodeScanActivity extends AppCompatActivity implements View.OnClic
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setResult(RESULT_OK, new Intent().putExtra("RawValue", rawValue));
-                            finish();
+                            onCodeScanned(rawValue);
                         }
                     });
                 }
             }
         });
+    }
+
+    protected void onCodeScanned(String rawValue) {
+        setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra("RawValue", rawValue));
+        finish();
     }
 
     @Override

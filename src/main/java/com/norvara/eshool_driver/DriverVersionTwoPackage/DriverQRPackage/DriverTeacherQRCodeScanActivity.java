@@ -1,166 +1,17 @@
 package com.norvara.eshool_driver.DriverVersionTwoPackage.DriverQRPackage;
 
-import android.Manifest;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.util.SparseArray;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-
-import com.google.android.gms.vision.CameraSource;
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.barcode.Barcode;
-import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.norvara.eshool_driver.DriverVersionOnePackage.QRCodeReaderPackage.QRCodeScanActivity;
 import com.norvara.eshool_driver.R;
-
-import java.io.IOException;
 
 /**
  * Scans the teacher's code and returns it as "RawValue" with RESULT_OK, together with the extras
  * it was started with.
  */
-public class DriverTeacherQRCodeScanActivity extends AppCompatActivity implements View.OnClickListener
+public class DriverTeacherQRCodeScanActivity extends QRCodeScanActivity
 {
-    private static final int REQUEST_CAMERA_PERMISSION = 201;
-
-    private SurfaceView surfaceView;
-
-    private CameraSource cameraSource;
-
-    private boolean codeFound = false;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    protected int getLayoutId()
     {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout._driver_qr_scanner_main_layout);
-
-        surfaceView = findViewById(R.id.surfaceView);
-
-        ImageView backImageView = findViewById(R.id.back_img);
-
-        backImageView.setOnClickListener(this);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
-    {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0)
-        {
-            try
-            {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    cameraSource.start(surfaceView.getHolder());
-                else
-                    finish();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    private void initialiseDetectorsAndSources()
-    {
-        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.ALL_FORMATS).build();
-
-        cameraSource = new CameraSource.Builder(this, barcodeDetector).setRequestedPreviewSize(1920, 1080).setAutoFocusEnabled(true).build();
-
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback()
-        {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder)
-            {
-                try
-                {
-                    if (ActivityCompat.checkSelfPermission(DriverTeacherQRCodeScanActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-                        cameraSource.start(surfaceView.getHolder());
-                    else
-                        ActivityCompat.requestPermissions(DriverTeacherQRCodeScanActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
-            {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder)
-            {
-                cameraSource.stop();
-            }
-        });
-
-        // Runs on the detector's thread; only the first non-empty code is returned.
-        barcodeDetector.setProcessor(new Detector.Processor<Barcode>()
-        {
-            @Override
-            public void release()
-            {
-            }
-
-            @Override
-            public void receiveDetections(Detector.Detections<Barcode> detections)
-            {
-                SparseArray<Barcode> qrCode = detections.getDetectedItems();
-
-                if (qrCode.size() != 0 && !codeFound && qrCode.valueAt(0) != null && !qrCode.valueAt(0).rawValue.equals(""))
-                {
-                    codeFound = true;
-
-                    final String rawValue = qrCode.valueAt(0).rawValue;
-
-                    runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra("RawValue", rawValue));
-
-                            finish();
-                        }
-                    });
-                }
-            }
-        });
-    }
-
-    @Override
-    protected void onPause()
-    {
-        super.onPause();
-
-        cameraSource.release();
-    }
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
-
-        initialiseDetectorsAndSources();
-    }
-
-    @Override
-    public void onClick(View view)
-    {
-        if (view.getId() == R.id.back_img)
-            finish();
+        return R.layout._driver_qr_scanner_main_layout;
     }
 }
