@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -47,6 +53,36 @@ public abstract class AppTestCase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The value the live database holds at the reference, read as the app reads it. */
+    protected static Object firebaseValue(Firebase reference) {
+        Object[] value = new Object[1];
+        boolean[] read = new boolean[1];
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+                read[0] = true;
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+            }
+        });
+        waitFor(() -> read[0]);
+        return value[0];
+    }
+
+    /** A GPS fix at the given place and speed (m/s), handed to the location listeners. */
+    protected static Location gpsFix(Context context, double latitude, double longitude, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(location);
+        return location;
     }
 
     /** Waits for the activity to start another one and returns that intent. */

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -28,10 +27,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -128,31 +124,12 @@ public class StudentsActivityTest extends AppTestCase {
     }
 
     private void moveTo(double latitude, double longitude, float speed) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(location);
+        gpsFix(main, latitude, longitude, speed);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Object firebase(String path) {
-        Object[] value = new Object[1];
-        boolean[] read = new boolean[1];
-        new Firebase(main.getFirebaseApp().getOptions().getDatabaseUrl()).child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-                read[0] = true;
-            }
-
-            @Override
-            public void onCancelled(FirebaseError firebaseError) {
-            }
-        });
-        waitFor(() -> read[0]);
-        return value[0];
+        return firebaseValue(new Firebase(main.getFirebaseApp().getOptions().getDatabaseUrl()).child(path));
     }
 
     private Object student(String uniqueId, String key) {

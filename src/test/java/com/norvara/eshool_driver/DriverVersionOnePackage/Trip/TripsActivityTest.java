@@ -19,10 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionOnePackage.LocationService;
@@ -256,20 +253,6 @@ public class TripsActivityTest extends AppTestCase {
     }
 
     private Object fb(String key) {
-        Object[] value = new Object[1];
-        boolean[] read = new boolean[1];
-        driverNode().child(key).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                read[0] = true;
-            }
-
-            @Override
-            public void onCancelled(FirebaseError error) {
-            }
-        });
-        waitFor(() -> read[0]);
-        return value[0];
+        return firebaseValue(driverNode().child(key));
     }
 }

@@ -23,10 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.android.gms.vision.CameraSource;
 import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverTripDB;
@@ -296,20 +293,7 @@ public class DriverTripsActivityTest extends AppTestCase {
     }
 
     private static Object firebaseValue(String path) {
-        Object[] value = {null, false};
-        firebase(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(FirebaseError firebaseError) {
-            }
-        });
-        waitFor(() -> (boolean) value[1]);
-        return value[0];
+        return firebaseValue(firebase(path));
     }
 
     private static String text(DriverTripsActivity trips, int id) {

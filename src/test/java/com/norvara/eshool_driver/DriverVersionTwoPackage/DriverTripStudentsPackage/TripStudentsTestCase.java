@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.android.gms.vision.CameraSource;
 import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverForegroundServicesPackage.LocationForegroundService;
@@ -82,12 +77,7 @@ public abstract class TripStudentsTestCase extends AppTestCase {
 
     /** A GPS fix at the given place and speed (m/s). */
     protected void moveBus(double latitude, double longitude, float speed) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        Location location = gpsFix(app, latitude, longitude, speed);
         waitFor(() -> location.equals(app.getLocationForegroundService().getLastKnownLocation()));
     }
 
@@ -128,20 +118,7 @@ public abstract class TripStudentsTestCase extends AppTestCase {
 
     /** The value the live database holds at the path. */
     protected static Object firebase(String path) {
-        Object[] value = new Object[2];
-        new Firebase("https://bus-tracker.example").child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(FirebaseError firebaseError) {
-            }
-        });
-        waitFor(() -> value[1] != null);
-        return value[0];
+        return firebaseValue(new Firebase("https://bus-tracker.example").child(path));
     }
 
     protected static void writeFirebase(String path, Object value) {
