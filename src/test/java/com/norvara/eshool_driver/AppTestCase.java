@@ -27,13 +27,16 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class AppTestCase {
 
+    /** Each test starts with a fresh server, as its data file holds it. */
     @Before
     public void startServer() {
+        TestServer.stop();
         TestServer.get();
     }
 
     @After
     public void resetFirebase() {
+        TestServer.stop();
         FirebaseApp.clearInstancesForTest();
         Firebase.clearForTest();
     }

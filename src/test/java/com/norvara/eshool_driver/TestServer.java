@@ -5,8 +5,8 @@ import java.net.URI;
 import schoolserver.SchoolWebServer;
 
 /**
- * Starts the stub school server once per JVM, on the port of the driver.server.address setting
- * that the build passes to every test and start.
+ * Starts the stub school server on the port of the driver.server.address setting that the build
+ * passes to every test and start; AppTestCase gives each test a fresh one.
  */
 public final class TestServer {
     private static SchoolWebServer server;

@@ -26,8 +26,6 @@ import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripPackage.Drive
 import com.norvara.eshool_driver.R;
 import com.norvara.eshool_driver.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class DriverAppIntroActivityTest extends AppTestCase {
 
     private final DriverMainContext app = (DriverMainContext) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startAFreshServer() {
-        TestServer.stop();
-        TestServer.get();
-    }
-
-    @After
-    public void stopServer() {
-        TestServer.stop();
-    }
 
     @Test
     public void launcherShowsTheSplashThenOpensLoginForANewUser() {

@@ -19,8 +19,6 @@ import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripPackage.Drive
 import com.norvara.eshool_driver.R;
 import com.norvara.eshool_driver.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,6 @@ public class DriverLoginActivityTest extends AppTestCase {
 
     private final DriverMainContext app = (DriverMainContext) RuntimeEnvironment.getApplication();
     private DriverLoginActivity login;
-
-    @Before
-    public void startAFreshServer() {
-        TestServer.stop();
-        TestServer.get();
-    }
-
-    @After
-    public void stopServer() {
-        TestServer.stop();
-    }
 
     @Test
     public void aDriverLogsInOnceBothFieldsHoldTextAndReachesTheTrips() {

@@ -37,8 +37,6 @@ import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripStudentsPacka
 import com.norvara.eshool_driver.R;
 import com.norvara.eshool_driver.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,17 +58,6 @@ public class DriverTripsActivityTest extends AppTestCase {
     private static final String DRIVER = "driverList/501@3@9";
     private final DriverMainContext app = (DriverMainContext) RuntimeEnvironment.getApplication();
     private final DriverDataBaseFunctions db = app.getDriverDataBaseFunctions();
-
-    @Before
-    public void startAFreshServer() {
-        TestServer.stop();
-        TestServer.get();
-    }
-
-    @After
-    public void stopServer() {
-        TestServer.stop();
-    }
 
     @Test
     public void theTripsComeFromTheServerThenFromTheDatabaseWithTheRunningOneMarked() {

@@ -20,9 +20,7 @@ import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverForegroundService
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverMainContext;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripPackage.DriverTripsActivity;
 import com.norvara.eshool_driver.R;
-import com.norvara.eshool_driver.TestServer;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,17 +28,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Reaches the trip students screen as the driver does: log in through the stub server, list the
- * trips, start one from the trips screen, open the screen it hands on to. Each test leaves a
- * fresh server behind.
+ * trips, start one from the trips screen, open the screen it hands on to.
  */
 public abstract class TripStudentsTestCase extends AppTestCase {
     protected DriverMainContext app;
     protected DriverTripsActivity trips;
-
-    @After
-    public void restartServer() {
-        TestServer.stop();
-    }
 
     /** Logs in, lists the trips and starts the trip in the given row; returns the intent it opens. */
     protected Intent startTrip(String user, String password, int listId, int row) {
