@@ -44,7 +44,7 @@ EXTRA_PKGS=$(IFS=:; echo "${EXTRA[*]}")
 # one resource package per program: Robolectric reads the package's own manifest too
 for v in v2:src/main/AndroidManifest.xml v1:src/main/v1/AndroidManifest.xml; do
   n=${v%%:*} m=$PWD/${v#*:}
-  aapt package -f -m --auto-add-overlay -M "$m" -I "$FRAMEWORK_RES" "${RES[@]}" \
+  aapt package -f -m --auto-add-overlay -M "$m" -I "$FRAMEWORK_RES" "${RES[@]}" -A src/main/assets \
     --extra-packages "$EXTRA_PKGS" -J $T/generated-sources/aapt -F $T/resources-$n.ap_
   mkdir -p $T/robolectric-$n/com/android/tools
   printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' \

@@ -660,6 +660,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
                 break;
             case logoutAndStopTrip:
                 dialog.dismiss();
+                stopTripOnNoPermission();
                 stopTrip();
                 backToLoginActivity();
                 break;

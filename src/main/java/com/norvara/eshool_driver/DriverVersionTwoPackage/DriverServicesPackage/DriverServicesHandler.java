@@ -359,6 +359,8 @@ public class DriverServicesHandler {
                             addTripLogsResponse.absentStudentsStrings);
 
             driverMainContext.getDriverTripsActivity().startTripOnFireBase(tripLogsRequest.tripId);
+        } else if(driverMainContext.getDriverTripsActivity() != null){
+            driverMainContext.getDriverTripsActivity().onAddDriverTripLogsFailed(200);
         }
     }
 

@@ -396,7 +396,8 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
 
     /**
      * When a QR scan is required, the trip is marked selected so a later tap goes straight to the
-     * take-over check. Student and speed logs are cleared only on the path without the scan.
+     * take-over check. Student and speed logs are cleared before the trip starts, after the scan
+     * when there is one.
      */
     public void onStartTripClicked(int tripId) {
         hideStartDriverTripDialog();
@@ -432,6 +433,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
                     String generatedUserKey = data.getStringExtra("RawValue");
                     if (driverUserDB.realmGet$generatedUserKey().equals(generatedUserKey)) {
                         int tripId = data.getIntExtra("DRIVER_TRIP_ID_FLAG", 0);
+                        driverMainContext.getDriverDataBaseFunctions().deleteAllStudentLogsAndSpeedLogs();
                         startTrip(tripId);
                     } else {
                         stopAllActiveTripsInLists();
@@ -736,7 +738,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
     }
 
     public void onAddDriverTripLogsFailed(int errorCode) {
-        DriverCommonFunctions.hideLoader(this);
+        onGetDriverTripsFailed(errorCode);
     }
 
     private void startDriverLoginActivity() {

@@ -2,6 +2,7 @@ package com.norvara.eshool_driver.DriverVersionOnePackage.Trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +27,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionOnePackage.LocationService;
 import com.norvara.eshool_driver.DriverVersionOnePackage.LoginActivity;
+import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.ThreeCompositeId;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Main;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Student.StudentsActivity;
+import com.norvara.eshool_driver.DriverVersionOnePackage.StudentsLogsPackage.Objects.StudentTripsLog;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.DriverTripStudents;
 import com.norvara.eshool_driver.R;
 import com.norvara.eshool_driver.TestServer;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +106,7 @@ public class TripsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void changeLanguageStoresTheChoiceAndLearnsTheRestrictedOnes() {
+    public void changeLanguageStoresTheChoiceAndLearnsTheRestrictedOnes() throws IOException {
         TripsActivity trips = openTrips();
         optionsSheetItem(trips, R.id.bottom_sheet_change_language_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -113,6 +119,9 @@ public class TripsActivityTest extends AppTestCase {
         assertEquals("ar", main.getLocale());
         assertEquals("ar", main.grabUserLanguage());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.language_ok_button).isShown());
+        WebView gif = ShadowDialog.getLatestDialog().findViewById(R.id.change_language_web_view);
+        assertEquals("file:///android_asset/language_gif.gif", shadowOf(gif).getLastLoadedUrl());
+        assertNotNull(BitmapFactory.decodeStream(main.getAssets().open("language_gif.gif")));
         waitFor(() -> "en,ar,tr".equals(main.grabRestrictedSystemLanguages()));
 
         trips.showLanguageDialog();
@@ -193,11 +202,18 @@ public class TripsActivityTest extends AppTestCase {
         TripsActivity trips = openTrips();
         startGoingTrip(trips);
         waitFor(() -> "started".equals(fb("trip_status")));
+        main.insertStudentTripsLog(new StudentTripsLog(301, 1, 5000, new ThreeCompositeId(301, 0, 9)));
+        int sent = TestServer.get().received("addDriverTripLog").size();
 
-        trips.findViewById(R.id.toolbar_back_image_view).performClick();
+        optionsSheetItem(trips, R.id.bottom_sheet_logout_item).performClick();
         assertEquals(main.getString(R.string.stop_trip_and_logout), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
 
+        waitFor(() -> TestServer.get().received("addDriverTripLog").size() == sent + 1);
+        JsonNode end = last("addDriverTripLog");
+        assertTrue(end.get("tripEnded").asBoolean());
+        assertEquals(11, end.get("tripId").asInt());
+        assertEquals(301, end.get("students").get(0).get("studentId").asInt());
         Intent login = waitForStarted(trips);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(main.currentDriver);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,17 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         assertEquals("A new version is available.", text(intro, R.id.recommended_update_text_view));
         intro.findViewById(R.id.continue_recommended_button).performClick();
         assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShownUpdateCoversTheSplash() {
+        ((ObjectNode) TestServer.get().getData().at("/apps/0/appInfo")).put("forceUpdateVersion", 43);
+        DriverAppIntroActivity intro = shownUntilVisible(R.id.required_update_container);
+        View root = intro.getWindow().getDecorView();
+        Bitmap seen = drawn(root);
+        ((View) intro.findViewById(R.id.con_splash_app_image_view).getParent()).setVisibility(View.GONE);
+        assertTrue(seen.sameAs(drawn(root)));
     }
 
     @Test
@@ -136,6 +150,12 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         oldUser.fullName = new LocalizedField("سمير حداد", "Samir Haddad", "Samir Haddad");
         new SettingsDB(app, "DRIVER_SETTING_DB", 42).setActiveUser(oldUser);
         return shownUntilVisible(R.id.user_migration_container);
+    }
+
+    private static Bitmap drawn(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static String text(DriverAppIntroActivity intro, int id) {

@@ -28,6 +28,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverTripDB;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverTripStudentsDB;
+import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverTripStudentsLogDB;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverUserDB;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseUtils.DriverDataBaseFunctions;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverLoginPackage.DriverLoginActivity;
@@ -186,7 +187,38 @@ public class DriverTripsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aStartTheServerRefusesShowsTheFailure() {
+        loggedIn();
+        DriverTripsActivity trips = shown();
+        allowLocation();
+        shadowOf((ListView) trips.findViewById(R.id.going_trips_list_view)).performItemClick(0);
+        ((ObjectNode) TestServer.get().getData().at("/drivers/0/trips/0")).put("id", 99);
+        clickInDialog(R.id.yes_button);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+        assertEquals(View.VISIBLE, trips.findViewById(R.id.trip_activity_failure_layout).getVisibility());
+        assertEquals(app.getString(R.string.server_error), text(trips, R.id.trip_failed_text));
+        assertNull(shadowOf(trips).getNextStartedActivity());
+    }
+
+    @Test
     public void anArrivingTripNeedingTheTeachersCodeStartsOnceTheCodeIsScanned() {
+        startedThroughTheTeachersCode();
+        assertEquals(12, TestServer.get().received("addDriverTripLog").get(0).get("tripId").asInt());
+    }
+
+    @Test
+    public void aTripStartedThroughTheTeachersCodeDropsTheLastTripsLogs() {
+        loggedIn();
+        db.insertDriverStudentTripsLog(new DriverTripStudentsLogDB(801, 1, 1000, "33.51", "36.27", false));
+        db.insertSpeedLimitExceedDuration(30, 20, "1000", "2000");
+        waitFor(() -> db.grabDriverTripStudentsLogDB().size() == 1);
+        startedThroughTheTeachersCode();
+        waitFor(() -> db.grabDriverTripStudentsLogDB().isEmpty() && db.grabDriverTripSpeedLogs().isEmpty());
+    }
+
+    /** Starts the arriving trip through the teacher's QR code, from the trips screen to the students screen. */
+    private void startedThroughTheTeachersCode() {
         ((ObjectNode) TestServer.get().getData().get("tripSettings")).put("QRRequiredOnStartTrip", true);
         loggedIn();
         DriverTripsActivity trips = shown();
@@ -210,7 +242,6 @@ public class DriverTripsActivityTest extends AppTestCase {
         Intent students = waitForStarted(trips);
         assertEquals(DriverTripStudentsActivity.class.getName(), students.getComponent().getClassName());
         assertEquals(12, students.getIntExtra("DRIVER_TRIP_ID_FLAG", 0));
-        assertEquals(12, TestServer.get().received("addDriverTripLog").get(0).get("tripId").asInt());
     }
 
     @Test
