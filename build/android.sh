@@ -30,8 +30,10 @@ for aar in $(find $T/aar/main -name '*.aar' | sort); do
       -e 's#="@id/#="@+id/#g' {} +
     RES+=(-S "$d/res")
   fi
-  if [ -s "$d/R.txt" ]; then
-    EXTRA+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  # an AAR whose R class the sources already hold gets no second one
+  if [ -s "$d/R.txt" ] && [ ! -f "src/main/java/${pkg//.//}/R.java" ]; then
+    EXTRA+=("$pkg")
   fi
 done
 # the stand-ins of stubs/ win over the AAR classes they replace

@@ -47,7 +47,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         toolbarBackImageView.setOnClickListener(this);
 
-        mapView = findViewById(R.id.driver_map_view);
+        mapView = findViewById(R.id.map_view);
 
         // MapView needs its host to forward the lifecycle calls.
         mapView.onCreate(savedInstanceState);
@@ -71,7 +71,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
             googleMap.addMarker(new MarkerOptions().position(homeLocation).title(new DriverLocalizedField(driverTripStudentsDB.realmGet$fullName()).getLocalizedFiledByLocal(driverMainContext.getLocale())));
 
             if (cameraTarget == null)
+            {
                 cameraTarget = homeLocation;
+            }
         }
 
         DriverTripStudentsActivity driverTripStudentsActivity = driverMainContext.getDriverTripStudentsActivity();
@@ -86,14 +88,18 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
         }
 
         if (cameraTarget != null)
+        {
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 12.0f));
+        }
     }
 
     @Override
     public void onClick(View view)
     {
         if (view.getId() == R.id.toolbar_back_image_view)
+        {
             finish();
+        }
     }
 
     @Override

@@ -129,7 +129,9 @@ public class DriverStudentsQRCodeScanActivity extends QRCodeScanActivity
             case R.id.take_attendance_ok_popup_button:
                 DriverTripStudentsActivity driverTripStudentsActivity = driverMainContext.getDriverTripStudentsActivity();
                 if (driverTripStudentsActivity != null)
+                {
                     driverTripStudentsActivity.changeStudentStateFromQR(foundStudent, foundStudent.position, checkStudents);
+                }
                 studentAttendanceConfirmationDialog.dismiss();
                 codeFound = false;
                 break;

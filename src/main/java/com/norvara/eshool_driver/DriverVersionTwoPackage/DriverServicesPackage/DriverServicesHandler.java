@@ -453,9 +453,7 @@ public class DriverServicesHandler {
     }
 
     private void onNotifyTeachersAboutStudentLocationFailed(AjaxStatus status){
-        if(driverMainContext.getDriverTripStudentsActivity() != null){
-            driverMainContext.getDriverTripStudentsActivity().onNotifyTeachersAboutStudentLocationFailed(status.getCode());
-        }
+
     }
 
     public void callSendDriverMessageService(DriverTripMessageRequest driverTripMessageRequest){

@@ -547,11 +547,6 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         Snackbar.make(findViewById(android.R.id.content), ("Stop Trip Failed! " + DriverCommonFunctions.generateErrorByCode(this, errorCode)), Snackbar.LENGTH_LONG).show();
     }
 
-    public void onNotifyTeachersAboutStudentLocationFailed(int errorCode)
-    {
-        Snackbar.make(findViewById(android.R.id.content), ("Notify Teachers Failed! " + DriverCommonFunctions.generateErrorByCode(this, errorCode)), Snackbar.LENGTH_LONG).show();
-    }
-
     public void endTripOnFireBase()
     {
         driverMainContext.getDriverFireBaseHandler().stopTrip(this);

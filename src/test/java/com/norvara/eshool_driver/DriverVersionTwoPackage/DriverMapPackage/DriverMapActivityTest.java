@@ -33,7 +33,7 @@ public class DriverMapActivityTest extends TripStudentsTestCase {
         assertEquals(11, open.getIntExtra("DRIVER_TRIP_ID_FLAG", 0));
         DriverMapActivity map = Robolectric.buildActivity(DriverMapActivity.class, open).setup().get();
         GoogleMap[] googleMap = new GoogleMap[1];
-        ((MapView) map.findViewById(R.id.driver_map_view)).getMapAsync(ready -> googleMap[0] = ready);
+        ((MapView) map.findViewById(R.id.map_view)).getMapAsync(ready -> googleMap[0] = ready);
         waitFor(() -> googleMap[0] != null);
 
         List<Marker> markers = googleMap[0].getMarkers();
