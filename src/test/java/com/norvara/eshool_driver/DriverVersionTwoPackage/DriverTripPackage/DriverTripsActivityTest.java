@@ -209,7 +209,6 @@ public class DriverTripsActivityTest extends AppTestCase {
 
     @Test
     public void aTripStartedThroughTheTeachersCodeDropsTheLastTripsLogs() {
-        loggedIn();
         db.insertDriverStudentTripsLog(new DriverTripStudentsLogDB(801, 1, 1000, "33.51", "36.27", false));
         db.insertSpeedLimitExceedDuration(30, 20, "1000", "2000");
         waitFor(() -> db.grabDriverTripStudentsLogDB().size() == 1);
