@@ -395,7 +395,8 @@ public class DriverFireBaseHandler {
                 .setValue(tripStudent, new Firebase.CompletionListener() {
                     @Override
                     public void onComplete(FirebaseError firebaseError, Firebase firebase) {
-                        if (firebaseError == null) {
+                        // The students screen can go away before the write completes.
+                        if (firebaseError == null && driverMainContext.getDriverTripStudentsActivity() != null) {
                             driverMainContext.getDriverTripStudentsActivity().
                                     onSetStudentCheckedInOutSucceeded(position, checkedIn, false);
                         }
@@ -449,7 +450,7 @@ public class DriverFireBaseHandler {
                                                                  @Override
                                                                  public void onComplete(FirebaseError firebaseError, Firebase firebase)
                                                                  {
-                                                                     if(firebaseError== null)
+                                                                     if(firebaseError== null && driverMainContext.getDriverTripStudentsActivity() != null)
                                                                          driverMainContext.getDriverTripStudentsActivity().
                                                                                  onSetNextStudentSucceeded(position);
                                                                  }
@@ -470,7 +471,7 @@ public class DriverFireBaseHandler {
                     @Override
                     public void onComplete(FirebaseError firebaseError, Firebase firebase)
                     {
-                        if(firebaseError== null)
+                        if(firebaseError== null && driverMainContext.getDriverTripStudentsActivity() != null)
                             driverMainContext.getDriverTripStudentsActivity().
                                     onSetNextStudentListSucceeded(selectedPosition, nextPosition);
                     }
@@ -481,7 +482,7 @@ public class DriverFireBaseHandler {
         this.driversFireBase.child("nextStudentId").removeValue(new Firebase.CompletionListener() {
             @Override
             public void onComplete(FirebaseError firebaseError, Firebase firebase) {
-                if(firebaseError== null)
+                if(firebaseError== null && driverMainContext.getDriverTripStudentsActivity() != null)
                     driverMainContext.getDriverTripStudentsActivity().onClearNextStudentSucceeded();
             }
         });

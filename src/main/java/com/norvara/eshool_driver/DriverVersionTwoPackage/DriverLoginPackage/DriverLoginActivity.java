@@ -24,7 +24,7 @@ import com.norvara.eshool_driver.R;
 
 /**
  * While shown, the login screen is registered on the application context. It is cleared again on a
- * successful login, before finish().
+ * successful login, before finish(), or when the screen is destroyed.
  */
 public class DriverLoginActivity extends AppCompatActivity
         implements View.OnClickListener , TextWatcher {
@@ -231,5 +231,15 @@ public class DriverLoginActivity extends AppCompatActivity
         driverMainContext.setDriverLoginActivity( null );
         driverMainContext.startDriverTripsActivity();
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // a screen closed by back or by the system leaves no reference behind
+        if (driverMainContext.getDriverLoginActivity() == this) {
+            driverMainContext.setDriverLoginActivity( null );
+        }
     }
 }

@@ -163,7 +163,7 @@ public class DriverServicesHandler {
             onMigrateUserServiceSucceeded(responseJson,requestJson);
             return;
         }
-        onMigrateUserServiceFailed(status);
+        onMigrateUserServiceFailed(status.getCode());
     }
 
     private void onMigrateUserServiceSucceeded(JSONObject responseJson,
@@ -175,6 +175,13 @@ public class DriverServicesHandler {
 
         DriverLoginResponse loginResponse =
                 serviceObjectsMapper.mapDriverLoginResponse(responseJson);
+
+        // As with credential login, a parsed reply that refuses the login is reported with code
+        // 200 and the old records stay.
+        if(loginResponse.acknowledgement == null || !loginResponse.acknowledgement.acknowledgement || !loginResponse.loggedIn){
+            onMigrateUserServiceFailed(200);
+            return;
+        }
 
         // Order matters: old records are cleared first, then settings and the migrated user are
         // written. Moving the delete later would run it after the new rows exist.
@@ -188,10 +195,10 @@ public class DriverServicesHandler {
                 .insertDriverUser(driverMainContext,loginResponse);
     }
 
-    private void onMigrateUserServiceFailed(AjaxStatus status){
+    private void onMigrateUserServiceFailed(int errorCode){
         if(driverMainContext.getDriverAppIntroActivity() != null){
             driverMainContext.getDriverAppIntroActivity()
-                    .onGetApplicationDomainsServiceFailed(status.getCode());
+                    .onGetApplicationDomainsServiceFailed(errorCode);
         }
     }
 
@@ -222,7 +229,7 @@ public class DriverServicesHandler {
         // Both flags must be true. A parsed reply that refuses the login is passed to
         // onLoginServiceFailed with code 200. The login screen must therefore read 200 as "server
         // answered but refused", not as a transport error.
-        if(loginResponse.acknowledgement.acknowledgement && loginResponse.loggedIn){
+        if(loginResponse.acknowledgement != null && loginResponse.acknowledgement.acknowledgement && loginResponse.loggedIn){
             driverMainContext.getDriverDataBaseFunctions().insertDriverUser(driverMainContext,loginResponse);
         } else {
             onLoginServiceFailed(200);

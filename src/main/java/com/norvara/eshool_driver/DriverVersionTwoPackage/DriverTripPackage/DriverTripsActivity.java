@@ -752,6 +752,15 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a screen closed by back or by the system leaves no reference behind
+        if (driverMainContext.getDriverTripsActivity() == this) {
+            driverMainContext.setDriverTripsActivity(null);
+        }
+    }
+
     public boolean isThereAnyActiveTrip() {
         // True if either list reports an active trip. Empty lists are skipped.
         if (driverGoingTripsListAdapter != null && driverGoingTripsListAdapter.getCount() > 0 && driverGoingTripsListAdapter.isThereAnyActiveTrip()) {

@@ -825,10 +825,10 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
                 // students are added.
                 int endUpdatePosition = position + 1;
 
-                // The grouping scan runs only when at least three students follow the current one.
-                // With 5 students it runs from positions 0 and 1; at position 2 the test 4 < 4
-                // fails and only one student is marked.
-                if(position + 2 < driverTripStudentsListAdapter.getCount() - 1)
+                // The grouping scan runs only when at least two students follow the current one.
+                // With 5 students it runs from positions 0, 1 and 2; at position 3 only one student
+                // is marked.
+                if(position + 2 < driverTripStudentsListAdapter.getCount())
                 {
                     // Later students join the group while each lies within 50 m of the next
                     // student. Entries without a longitude are passed over without ending the

@@ -239,5 +239,16 @@ public class DriverTripStudentsSortingActivity extends AppCompatActivity impleme
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // a screen closed by system back leaves no reference behind
+        if (driverMainContext.getDriverTripStudentsSortingActivity() == this)
+        {
+            driverMainContext.setDriverTripStudentsSortingActivity(null);
+        }
+    }
+
 
 }

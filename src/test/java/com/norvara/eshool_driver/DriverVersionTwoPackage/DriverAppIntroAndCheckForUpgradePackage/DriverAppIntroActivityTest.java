@@ -104,7 +104,7 @@ public class DriverAppIntroActivityTest extends AppTestCase {
 
     @Test
     public void continuingAMigrationOpensTripsOnlyOnceTheUserIsStored() throws InterruptedException {
-        DriverAppIntroActivity intro = shownWithAnOldUser();
+        DriverAppIntroActivity intro = shownWithAnOldUser("v1-jwt-samir-7f3a");
         intro.findViewById(R.id.user_migration_continue_button).performClick();
 
         // the looper runs task by task, so the trips screen is seen the moment it is asked for
@@ -128,8 +128,30 @@ public class DriverAppIntroActivityTest extends AppTestCase {
     }
 
     @Test
+    public void migratingTheStoredUserAgainStillOpensTrips() {
+        DriverAppIntroActivity first = shownWithAnOldUser("v1-jwt-samir-7f3a");
+        first.findViewById(R.id.user_migration_continue_button).performClick();
+        waitForStarted(first);
+
+        DriverAppIntroActivity again = shownWithAnOldUser("v1-jwt-samir-7f3a");
+        again.findViewById(R.id.user_migration_continue_button).performClick();
+        assertEquals(DriverTripsActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedMigrationKeepsTheOldUserAndShowsTheFailure() {
+        DriverAppIntroActivity intro = shownWithAnOldUser("v1-jwt-unknown");
+        intro.findViewById(R.id.user_migration_continue_button).performClick();
+
+        waitFor(() -> intro.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.server_error), text(intro, R.id.error_text_view));
+        assertEquals("v1-jwt-unknown", app.grabAnyOldLoggedInUserId().jwt);
+        assertNull(app.getDriverDataBaseFunctions().grabActiveUser());
+    }
+
+    @Test
     public void removingAMigrationWipesTheOldUserAndOpensLogin() {
-        DriverAppIntroActivity intro = shownWithAnOldUser();
+        DriverAppIntroActivity intro = shownWithAnOldUser("v1-jwt-samir-7f3a");
         intro.findViewById(R.id.user_migration_remove_button).performClick();
 
         assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
@@ -144,8 +166,8 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         return intro;
     }
 
-    private DriverAppIntroActivity shownWithAnOldUser() {
-        Driver oldUser = new Driver("v1-jwt-samir-7f3a", "Bus-1234", "samir.haddad");
+    private DriverAppIntroActivity shownWithAnOldUser(String jwt) {
+        Driver oldUser = new Driver(jwt, "Bus-1234", "samir.haddad");
         oldUser.threeCompositeId = new ThreeCompositeId(501, 3, 9);
         oldUser.fullName = new LocalizedField("سمير حداد", "Samir Haddad", "Samir Haddad");
         new SettingsDB(app, "DRIVER_SETTING_DB", 42).setActiveUser(oldUser);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverMainContext;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverTripPackage.DriverTripsActivity;
@@ -74,6 +75,13 @@ public class DriverLoginActivityTest extends AppTestCase {
         waitFor(() -> error.getText().toString().equals(app.getString(R.string.invalid_user_name)));
         assertNull(app.getDriverDataBaseFunctions().grabActiveUser());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // a reply without the driver's middle name cannot be stored as a user
+        ((ObjectNode) TestServer.get().getData().at("/drivers/0")).remove("middleName");
+        type(R.id.login_password_edit_text, "Bus-1234");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> error.getText().toString().equals(app.getString(R.string.transform_error)));
+        assertNull(app.getDriverDataBaseFunctions().grabActiveUser());
     }
 
     private void showLogin() {

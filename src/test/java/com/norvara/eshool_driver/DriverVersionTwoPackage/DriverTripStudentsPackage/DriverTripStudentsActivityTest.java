@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverTripStudentsLogDB;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverQRPackage.DriverTeacherQRCodeScanActivity;
@@ -92,6 +94,29 @@ public class DriverTripStudentsActivityTest extends TripStudentsTestCase {
         assertEquals(1, (int) logs.get(0).realmGet$status());
         assertEquals(2, (int) logs.get(1).realmGet$status());
         assertEquals(true, logs.get(1).realmGet$droppedInHomeZone());
+    }
+
+    @Test
+    public void aRecycledRowDropsTheLastStudentsPhoto() {
+        ((ObjectNode) TestServer.get().getData().at("/drivers/0/trips/0/students/0")).put("imageURL", "file:///photos/layla.png");
+        DriverTripStudentsActivity screen = openGoingTrip();
+        ListView list = screen.findViewById(R.id.student_list_view);
+
+        View row = list.getAdapter().getView(0, null, list);
+        SimpleDraweeView photo = row.findViewById(R.id.row_student_image);
+        assertTrue(photo.getController().toString().contains("layla.png"));
+        list.getAdapter().getView(1, row, list);
+        assertFalse(photo.getController().toString().contains("layla.png"));
+    }
+
+    @Test
+    public void aCheckInWhoseScreenClosedMeanwhileIsDroppedQuietly() {
+        DriverTripStudentsActivity screen = openGoingTrip();
+
+        tapStudent(screen, 0);
+        screen.onBackPressed();
+        waitFor(() -> "available".equals(((Map<?, ?>) firebase(DRIVER + "/driverStudentList/301@0@9")).get("status")));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -216,12 +241,16 @@ public class DriverTripStudentsActivityTest extends TripStudentsTestCase {
     }
 
     @Test
-    public void showsTheLegend() {
+    public void showsTheLegendAndTheStudentsViewItemClosesTheSheet() {
         DriverTripStudentsActivity screen = openGoingTrip();
 
         screen.findViewById(R.id.toolbar_trips_info_image_view).performClick();
         waitFor(() -> true);
         DriverTripStudentsLegendBottomSheetFragment legend = (DriverTripStudentsLegendBottomSheetFragment) screen.getSupportFragmentManager().getFragments().get(0);
         assertTrue(legend.getDialog().isShowing());
+
+        sheetItem(screen, R.id.bottom_sheet_students_view_item);
+        waitFor(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,7 +1,7 @@
 package com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseUtils;
 
 import android.content.Context;
-
+import com.androidquery.callback.AjaxStatus;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.DateObjectDto;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.SettingsDB;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppIntroAndCheckForUpgradePackage.Requests.DriverMigrateUserRequest;
@@ -178,7 +178,8 @@ public class DriverDataBaseFunctions {
 
     /**
      * The primary key is the composite user id as a string. Logging in again as the same user
-     * while the row exists makes createObject throw inside the async block.
+     * while the row exists updates that row. A reply that cannot be stored (a missing name) is
+     * reported to the waiting screen as an unreadable reply.
      */
     public void insertDriverUser(final Context context, final DriverLoginResponse driverLoginResponse) {
 
@@ -186,7 +187,11 @@ public class DriverDataBaseFunctions {
             @Override
             public void execute(Realm realm) {
 
-                DriverUserDB driverUserDB = realm.createObject(DriverUserDB.class, driverLoginResponse.userId.grabDriverThreeCompositeIdAsString());
+                DriverUserDB driverUserDB = realm.where(DriverUserDB.class).equalTo("generatedUserKey", driverLoginResponse.userId.grabDriverThreeCompositeIdAsString()).findFirst();
+
+                if (driverUserDB == null) {
+                    driverUserDB = realm.createObject(DriverUserDB.class, driverLoginResponse.userId.grabDriverThreeCompositeIdAsString());
+                }
 
                 driverUserDB.realmSet$id1(driverLoginResponse.userId.id1);
 
@@ -248,6 +253,19 @@ public class DriverDataBaseFunctions {
             @Override
             public void onError(Throwable error) {
 
+                if (context instanceof DriverMainContext) {
+
+                    if (((DriverMainContext) context).getDriverLoginActivity() != null) {
+
+                        ((DriverMainContext) context).getDriverLoginActivity().onLoginServiceFailed(AjaxStatus.TRANSFORM_ERROR);
+
+                    } else if (((DriverMainContext) context).getDriverAppIntroActivity() != null) {
+
+                        ((DriverMainContext) context).getDriverAppIntroActivity().onGetApplicationDomainsServiceFailed(AjaxStatus.TRANSFORM_ERROR);
+
+                    }
+
+                }
 
             }
         });

@@ -77,6 +77,9 @@ public class DriverTripStudentsListAdapter extends ArrayAdapter<DriverTripStuden
             // set image
             if(driverMessagesDB.imageURL!=null && !driverMessagesDB.imageURL.equalsIgnoreCase("")) {
                 dataHandler.studentImageView.setImageURI( driverMessagesDB.imageURL);
+            }else{
+                // a recycled row drops the photo of the student it showed before
+                dataHandler.studentImageView.setImageURI((String) null);
             }
             dataHandler.studentNameTextView.setText(driverMessagesDB.grabLocalizedFullName().getLocalizedFiledByLocal(locale));
             // set Layout

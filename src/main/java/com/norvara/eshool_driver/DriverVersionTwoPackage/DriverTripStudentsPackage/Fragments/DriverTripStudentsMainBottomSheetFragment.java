@@ -73,8 +73,8 @@ public class DriverTripStudentsMainBottomSheetFragment extends BottomSheetDialog
     @Override
     public void onClick(View v)
     {
-        // The students view and change language items also route here but match no case. Tapping
-        // them does nothing, and the sheet stays open.
+        // The change language item also routes here but matches no case: this screen has no
+        // language dialog. Tapping it does nothing, and the sheet stays open.
         switch (v.getId())
         {
             case R.id.bottom_sheet_stop_trip_item:
@@ -82,6 +82,10 @@ public class DriverTripStudentsMainBottomSheetFragment extends BottomSheetDialog
                 break;
             case R.id.bottom_sheet_map_view_item:
                 onMapViewClicked();
+                break;
+            case R.id.bottom_sheet_students_view_item:
+                // the students view is the screen under this sheet
+                this.dismiss();
                 break;
             case R.id.bottom_sheet_check_in_all_students_item:
                 onCheckInAllStudentsViewClicked();
