@@ -68,9 +68,12 @@ public final class LoginActivity extends PermissionsActivity implements TextWatc
 
     @Override
     protected void allPermissionsGranted(){
-        // A driver already held by Main skips the form. The trips screen then gets onLoginLoad
-        // false.
-        if (main.currentDriver != null)
+        // From Android 11 background location is asked for alone, once foreground location is
+        // granted. A driver already held by Main skips the form. The trips screen then gets
+        // onLoginLoad false.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            addPermissionsNeeded();
+        else if (main.currentDriver != null)
             loadTrips(false);
         else {
             setLoginView();
@@ -99,14 +102,16 @@ public final class LoginActivity extends PermissionsActivity implements TextWatc
         List<String> listPermissionsNeeded = new ArrayList<>();
 
         // WRITE_EXTERNAL_STORAGE is requested only below Android 11. Background location is
-        // requested only from Android 10, and POST_NOTIFICATIONS only from Android 13.
+        // requested only from Android 10, and from Android 11 only once fine location is granted,
+        // since the system ignores a request that asks for both. POST_NOTIFICATIONS is requested
+        // only from Android 13.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             if (write != PackageManager.PERMISSION_GRANTED)
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (fine != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (background != PackageManager.PERMISSION_GRANTED)
+            if (background != PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || fine == PackageManager.PERMISSION_GRANTED))
                 listPermissionsNeeded.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
         if (network != PackageManager.PERMISSION_GRANTED)
@@ -214,7 +219,7 @@ public final class LoginActivity extends PermissionsActivity implements TextWatc
             // The payload must contain the text "userName" before JSON parsing is attempted.
             if (resultCode == RESULT_OK && data != null && data.getStringExtra("RawValue").contains("userName")) {
                 LoginRequest loginQrCodeRequest = mapLoginQRRequest(data.getStringExtra("RawValue"));
-                // A payload missing either field ends here without any error message.
+                // A payload that fails to parse or lacks either field shows the invalid login text.
                 if (loginQrCodeRequest != null && loginQrCodeRequest.userName != null && loginQrCodeRequest.password != null) {
                     String uName = loginQrCodeRequest.userName;
                     tempUserName = uName;
@@ -225,7 +230,8 @@ public final class LoginActivity extends PermissionsActivity implements TextWatc
                         main.userLogin(uName, psw);
                     } else
                         onLoginFailure(getString(R.string.complete_required_fields));
-                }
+                } else
+                    onLoginFailure(getString(R.string.invalid_user_name));
             }
         }
     }

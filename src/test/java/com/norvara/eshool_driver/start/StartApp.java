@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -70,13 +71,18 @@ public class StartApp {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
-        // the user allows what the screen asks for
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
+        // the user allows what the screen asks for, one request after another, and the answer
+        // comes back as the system sends it
+        ShadowActivity.PermissionsRequest request, answered = null;
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != answered) {
             System.out.println("permissions allowed: " + String.join(", ", request.requestedPermissions));
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
+            Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).clearNextStartedActivities();
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]));
+            answered = request;
             settle();
         }
         System.out.println("== screen: " + type.getName());

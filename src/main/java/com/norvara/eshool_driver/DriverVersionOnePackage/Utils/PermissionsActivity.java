@@ -90,8 +90,8 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
     }
 
     private boolean isMobileDataEnabled() {
-        // If the reflective call fails, the result stays false, so checkMobileData then reports
-        // mobile data as off.
+        // If the reflective call fails, the result comes from the public TelephonyManager call,
+        // which exists from Android 8.
         boolean mobileDataEnabled = false; // Assume disabled
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         try {
@@ -105,6 +105,8 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
         } catch (Exception e) {
             // Some problem accessible private API
             e.printStackTrace();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mobileDataEnabled = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).isDataEnabled();
         }
         return mobileDataEnabled;
     }
@@ -175,9 +177,9 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
         for (int i = 0; i < permissions.size(); i++) {
             currPermissionToAdded = permissions.get(i);
             permissionCheck = ContextCompat.checkSelfPermission(this, currPermissionToAdded);
-            // Background location is skipped on SDK O and below, so it is neither recorded nor
-            // requested there.
-            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O && currPermissionToAdded.equalsIgnoreCase(Manifest.permission.ACCESS_BACKGROUND_LOCATION)){
+            // Background location is skipped below Android 10, where it does not exist, so it is
+            // neither recorded nor requested there.
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && currPermissionToAdded.equalsIgnoreCase(Manifest.permission.ACCESS_BACKGROUND_LOCATION)){
                 continue;
             }
             this.tempPermissionsNeeded.add(currPermissionToAdded);
@@ -237,10 +239,14 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
     /**
      * Stops at the first denied permission. If a rationale can still be shown, the stored statuses
      * are re-evaluated and a force-close dialog follows. Otherwise the user is sent to settings.
-     * Empty arrays, as from a cancelled request, reach allPermissionsGranted.
+     * Empty arrays, as from a cancelled request, count as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            onPermissionsSettingResult();
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (checkRationalePermission(permissions[i])) {
