@@ -1,14 +1,18 @@
 package com.norvara.eshool_driver.DriverVersionOnePackage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -24,6 +28,7 @@ import com.norvara.eshool_driver.AppTestCase;
 import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.Driver;
 import com.norvara.eshool_driver.DriverVersionOnePackage.QRCodeReaderPackage.QRCodeScanActivity;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Trip.TripsActivity;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.DriverDB;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.SettingsDB;
 import com.norvara.eshool_driver.R;
 import com.norvara.eshool_driver.TestServer;
@@ -35,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestCase {
@@ -56,6 +64,46 @@ public class LoginActivityTest extends AppTestCase {
         Intent browser = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https", browser.getData().getScheme());
+    }
+
+    @Test
+    public void backgroundLocationIsAskedForAloneAfterForegroundLocation() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        List<String> first = Arrays.asList(request.requestedPermissions);
+        assertTrue(first.contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(first.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+
+        allow(login, request);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                shadowOf(login).getLastRequestedPermission().requestedPermissions);
+        assertEquals(null, login.findViewById(R.id.login_user_name));
+    }
+
+    @Test
+    public void olderDatabasesUpgradeToTheCurrentTables() {
+        // version 8: trips and students as first made, with a trip row
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(main.getDatabasePath("DRIVER_USER_DB"), null);
+        old.execSQL("create table tripTable ([id] INTEGER PRIMARY KEY NOT NULL UNIQUE , type Integer ,time Text , name Text , selected Text default 'false' , sessionId integer)");
+        old.execSQL("create table studentTable (uniqueId Text , trip integer , name Text , image Text , absent Text default 'false' ,selected Text default 'false' , id1 integer, id2 integer , sessionId integer)");
+        old.execSQL("create table studentSortingTable (trip integer , id1 integer , id2 integer , sessionId integer , sortingOrder integer)");
+        old.execSQL("insert into tripTable (id, type, time, name, sessionId) values (7, 0, '07:30', '{\"en\":\"Morning\"}', 9)");
+        old.setVersion(8);
+        old.close();
+        DriverDB upgraded = new DriverDB(main, "DRIVER_USER_DB", 42);
+        assertEquals(7, upgraded.getTripsAvailable().get(0).getId());
+        assertTrue(upgraded.getAllStudentsLocationListByTripId().isEmpty());
+        upgraded.close();
+
+        // version 31: every step up to 30 already taken
+        main.deleteDatabase("DRIVER_USER_DB");
+        old = SQLiteDatabase.openOrCreateDatabase(main.getDatabasePath("DRIVER_USER_DB"), null);
+        old.execSQL("create table tripTable ([id] INTEGER PRIMARY KEY NOT NULL UNIQUE , type Integer ,time Text , name Text , selected Text default 'false' , sessionId integer, timeStr Text default '', durationMillisec Text default '', speedLimit integer)");
+        old.execSQL("create table studentTable (uniqueId Text , trip integer , name Text , image Text , imageURL Text , defaultImage Text , absent Text default 'false' ,selected Text default 'false' , id1 integer, id2 integer , sessionId integer)");
+        old.execSQL("create table tripStudentsLogsTable (tripId Text , status integer , id1 integer, id2 integer , sessionId integer , statusDurationMillisec integer)");
+        old.setVersion(31);
+        old.close();
+        assertTrue(new DriverDB(main, "DRIVER_USER_DB", 42).getAllStudentsLocationListByTripId().isEmpty());
     }
 
     @Test
@@ -169,13 +217,22 @@ public class LoginActivityTest extends AppTestCase {
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
         shadowOf(telephony).setDataEnabled(mobileData);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(login).clearNextStartedActivities();
-            shadowOf(main).grantPermissions(request.requestedPermissions);
-            login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        ShadowActivity.PermissionsRequest request, answered = null;
+        while ((request = shadowOf(login).getLastRequestedPermission()) != null && request != answered) {
+            allow(login, request);
+            answered = request;
         }
         return login;
+    }
+
+    /** The user allows the request; the answer comes back as the system sends it. */
+    private void allow(Activity activity, ShadowActivity.PermissionsRequest request) {
+        shadowOf(main).grantPermissions(request.requestedPermissions);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]));
     }
 
     private static void type(Activity login, String userName, String password) {

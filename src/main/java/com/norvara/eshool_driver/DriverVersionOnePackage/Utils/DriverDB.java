@@ -452,8 +452,11 @@ public class DriverDB extends SQLiteOpenHelper {
                     driverTrip.sessionId = c.getInt(c.getColumnIndex("sessionId"));
                     driverTrip.name = c.getString(c.getColumnIndex("name"));
                     driverTrip.selected = Boolean.valueOf(c.getString(c.getColumnIndex("selected")));
-                    driverTrip.durationMillisec = c.getString(c.getColumnIndex("durationMillisec"));
-                    driverTrip.speedLimit = BigDecimal.valueOf(c.getFloat(c.getColumnIndex("speedLimit")));
+                    // durationMillisec and speedLimit arrive only with the version 18 and 21 steps.
+                    if (c.getColumnIndex("durationMillisec") != -1)
+                        driverTrip.durationMillisec = c.getString(c.getColumnIndex("durationMillisec"));
+                    if (c.getColumnIndex("speedLimit") != -1)
+                        driverTrip.speedLimit = BigDecimal.valueOf(c.getFloat(c.getColumnIndex("speedLimit")));
 
                     listDriverTrips.add(driverTrip);
                 } while (c.moveToNext());
@@ -494,7 +497,8 @@ public class DriverDB extends SQLiteOpenHelper {
     }
 
     private void upgradeToVersion_18(SQLiteDatabase db) {
-        db.execSQL("create table if not exists " + STUDENTS_TRIPS_LOGS_TABLE + STUDENTS_TRIPS_LOGS_COLUMNS);
+        // The logs table as it was at version 18; the version 32 step adds the location columns.
+        db.execSQL("create table if not exists " + STUDENTS_TRIPS_LOGS_TABLE + " (tripId Text , status integer , id1 integer, id2 integer , sessionId integer , statusDurationMillisec integer)");
         db.execSQL("ALTER TABLE " + TRIP_TABLE + " ADD COLUMN durationMillisec Text default '' ");
     }
 
