@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.norvara.eshool_driver.R;
 
 /**
- * Exposes checked and absent as drawable states, so selectors in backgrounds can style the row.
+ * Exposes checked, absent and next as drawable states, so selectors in backgrounds can style the row.
  */
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
     private static final int[] CHECKED_STATE_SET = {
@@ -75,11 +75,15 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
-        // Reserves two extra slots, one for absent and one for checked. A new merged state needs
+        // Reserves three extra slots, for absent, next and checked. A new merged state needs
         // extraSpace raised too, or the merge overruns the array.
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
         if (mAbsent) {
             mergeDrawableStates(drawableState, ABSENT_STATE_SET);
+        }
+
+        if (mNext) {
+            mergeDrawableStates(drawableState, NEXT_STATE_SET);
         }
 
         if (isChecked()) {

@@ -137,7 +137,7 @@ public class CustomToolTip extends RelativeLayout implements Animation.Animation
             topArrow.setVisibility(INVISIBLE);
 
 
-            // The pivot is passed to ScaleAnimation as absolute pixel values.
+            // The pivot is worked out on screen, then made relative to the tooltip below.
             pivotX = x + toolTipWidth;
             y -= (this.getHeight() - downArrow.getHeight());
             pivotY = y + this.getHeight();
@@ -156,6 +156,8 @@ public class CustomToolTip extends RelativeLayout implements Animation.Animation
         x += 40;
         this.setX(x);
         this.setY(y);
+        pivotX -= x;
+        pivotY -= y;
 
         // Fades in over 200 ms while scaling from 0 over 300 ms with deceleration. false keeps
         // each animation's own interpolator.

@@ -18,6 +18,7 @@ public class CustomWebServices extends AQuery {
     private Main context;
     private boolean serviceRuns;
     private boolean canceled;
+    private CustomCallBack callBack;
 
     public CustomWebServices(Main context, CONSTANTS.SERVICE_TYPE service_type) {
         super(context);
@@ -37,7 +38,7 @@ public class CustomWebServices extends AQuery {
         // A call made while a request is in flight is silently ignored, not queued.
         if (serviceRuns) return;
         canceled = false;
-        CustomCallBack callBack = new CustomCallBack();
+        callBack = new CustomCallBack();
         // The token is sent as a Bearer Authorization header.
         callBack.header("Authorization", "Bearer " + token);
         serviceRuns = true;
@@ -54,7 +55,7 @@ public class CustomWebServices extends AQuery {
     public void get(String baseUrl, String method, String token) {
         if (serviceRuns) return;
         canceled = false;
-        CustomCallBack callBack = new CustomCallBack();
+        callBack = new CustomCallBack();
         callBack.header("Authorization", "Bearer " + token);
         serviceRuns = true;
         ajax(baseUrl + method, JSONObject.class, callBack);
@@ -87,6 +88,8 @@ public class CustomWebServices extends AQuery {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             super.callback(url, object, status);
+            // A cancelled request answering after a newer one started is dropped.
+            if (this != callBack) return;
             // Cleared before the cancel check, so a new request may start after any completion,
             // cancelled or not.
             serviceRuns = false;

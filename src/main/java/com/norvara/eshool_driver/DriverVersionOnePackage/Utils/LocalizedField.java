@@ -34,14 +34,17 @@ public class LocalizedField implements Parcelable {
     private HashMap<String, String> localizedItems = new HashMap<>();
 
     /**
-     * Read order ar, en, fr must match writeToParcel. localizedItems is not restored here, so
-     * getLocalizedFiledByLocal returns null on an unparcelled instance.
+     * Read order ar, en, fr must match writeToParcel. localizedItems is rebuilt from them, so
+     * getLocalizedFiledByLocal works on an unparcelled instance.
      */
     protected LocalizedField(Parcel in) {
         ar = in.readString();
         en = in.readString();
         fr = in.readString();
 
+        localizedItems.put("ar", ar);
+        localizedItems.put("en", en);
+        localizedItems.put("fr", fr);
     }
 
     /**

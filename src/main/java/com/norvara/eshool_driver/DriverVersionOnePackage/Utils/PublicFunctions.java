@@ -71,7 +71,7 @@ public final class PublicFunctions {
 
     /**
      * Returns "" for null input. Malformed Base64 throws IllegalArgumentException before the try.
-     * Write errors are swallowed, and the file URI is returned even if nothing was written.
+     * Returns "" as well when the image cannot be written.
      */
     public static String DECODE_SAVE(String encodedString, String fileName, String folder) {
         if (encodedString == null) {
@@ -88,13 +88,14 @@ public final class PublicFunctions {
             }
             final File profileImage = new File(folderPath, fileName + ".jpg");
             output = new FileOutputStream(profileImage);
-            output.write(imageByteArray);
-
-
-            output.flush();
-
-            output.close();
+            try {
+                output.write(imageByteArray);
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
+            return "";
         }
         return "file:///" + filepath + File.separator + fileName + ".jpg";
 
