@@ -51,8 +51,8 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
     String intentData = "";
     List<String> intentDataList = new ArrayList<>();
     /**
-     * Gate that lets only one detection be handled at a time. It is set on the first non-empty
-     * frame and cleared when the dialog closes or a wrong code is reported.
+     * Gate that lets only one detection be handled at a time. It is set on the first frame whose
+     * code is non-empty and cleared when the dialog closes or a wrong code is reported.
      */
     boolean pendingAttendanceTaken = false;
     /**
@@ -176,9 +176,9 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
                 // Frames seen while the gate is set are dropped. This keeps a code held in view
                 // from opening a new match for every frame.
                 if (qrCode.size() != 0 && !pendingAttendanceTaken) {
-                    pendingAttendanceTaken = true;
                     // Only the first detected barcode in the frame is used.
                     if (qrCode.valueAt(0) != null && !qrCode.valueAt(0).rawValue.equals("")) {
+                        pendingAttendanceTaken = true;
                         intentData = qrCode.valueAt(0).rawValue;
                         onCheckWorked();
                         try {

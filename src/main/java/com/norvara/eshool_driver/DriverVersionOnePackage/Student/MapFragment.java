@@ -73,7 +73,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,View.OnC
 
     public void updateMapLocation(LatLng latLng)
     {
-        // googleMap is set only in onMapReady, so call this only after the map is ready.
+        // googleMap is set only in onMapReady; until then there is no map to move.
+        if (googleMap == null)
+            return;
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
     }
@@ -126,7 +128,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,View.OnC
     public void switchViewType()
     {
         // Hybrid becomes normal, and any other type becomes hybrid. The icon is updated to match.
-        // This needs onMapReady to have run first.
+        // Before onMapReady there is no map to switch.
+        if (googleMap == null)
+            return;
         if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID)
         {
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);

@@ -966,6 +966,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
     protected void onDestroy() {
         // Clears main's reference so it does not call back into a destroyed activity.
         main.setStudentsActivity(null);
+        removeDriverDeviceIdEventListener();
         super.onDestroy();
     }
 

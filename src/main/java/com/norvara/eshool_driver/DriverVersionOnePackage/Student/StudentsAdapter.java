@@ -96,9 +96,11 @@ public class StudentsAdapter extends ArrayAdapter<DriverTripStudents>
 
             // row_student_image must be a SimpleDraweeView in the layout, or this cast fails.
             SimpleDraweeView student_image =  (SimpleDraweeView)dataHandler.student_image;
-            // A null or empty URL leaves whatever image the view already shows.
+            // A null or empty URL clears the image a recycled row may still show.
             if (driverTripStudents.imageURL != null && driverTripStudents.imageURL.equalsIgnoreCase("") == false)
             student_image.setImageURI(driverTripStudents.imageURL);
+            else
+            student_image.setImageURI((String) null);
             dataHandler.student_name.setText(driverTripStudents.getName().getLocalizedFiledByLocal(this.locale));
             // Precedence is selected, then absent, then next, so only one badge is shown. Every
             // branch sets the background, and every visible badge gets its text, drawable and

@@ -89,6 +89,8 @@ public class TripSortingAdapter extends ArrayAdapter<TripSortedStudent> {
         SimpleDraweeView student_image = (SimpleDraweeView) tripSortingHandler.student_image;
         if(sortedStudent.imageURL!=null && !sortedStudent.imageURL.equalsIgnoreCase("")){
             student_image.setImageURI(sortedStudent.imageURL);
+        }else {
+            student_image.setImageURI((String) null);
         }
         tripSortingHandler.student_name.setText(sortedStudent.localizedName.getLocalizedFiledByLocal(locale));
 

@@ -681,12 +681,12 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
     }
 
     /**
-     * Posts a closing log only when the current trip has a start stamp. Otherwise nothing is sent.
+     * Posts a closing log only when main holds a trip with a start stamp. Otherwise nothing is sent.
      */
     public void stopTripOnNoPermission() {
-        if (currentTrip != null && currentTrip.durationMillisec != null && !currentTrip.durationMillisec.equals("")) {
+        DriverTrip driverTrip = main.getCurrentTrip();
+        if (driverTrip != null && driverTrip.durationMillisec != null && !driverTrip.durationMillisec.equals("")) {
             long endTime = Calendar.getInstance().getTimeInMillis();
-            DriverTrip driverTrip = main.getCurrentTrip();
             long durationInMillis = 0;
             if (!driverTrip.durationMillisec.equals("")) {
                 if (Long.valueOf(driverTrip.durationMillisec) != null) {
@@ -922,11 +922,11 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
     }
 
     /**
-     * The reference is dropped after hiding, so the next call builds a fresh dialog.
+     * The reference is dropped after dismissing, so the next call builds a fresh dialog.
      */
     private void hideUserChangedDialog() {
         if (userChangedDialog != null) {
-            userChangedDialog.hide();
+            userChangedDialog.dismiss();
             userChangedDialog = null;
         }
     }
@@ -973,7 +973,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-
+            studentTripsLogList = new ArrayList<>();
             if (dataSnapshot != null) {
                 for (DataSnapshot studentsIdsNode : dataSnapshot.getChildren()) {
                     isAbsentFirebase = false;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.firebase.client.Firebase;
@@ -67,9 +68,18 @@ public class StudentsActivityTest extends AppTestCase {
     private final Main main = (Main) RuntimeEnvironment.getApplication();
     private ServiceController<LocationService> service;
     private TripsActivity trips;
+    private ActivityController<StudentsActivity> screen;
 
     /** Logs in through the stub server, then starts the trip from the trips screen as the driver does. */
     private StudentsActivity openTrip(int tripId) {
+        screen = Robolectric.buildActivity(StudentsActivity.class, startTrip(tripId)).setup();
+        StudentsActivity activity = screen.get();
+        waitFor(() -> activity.getStudentsAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** The intent with which the trips screen opens the students screen. */
+    private Intent startTrip(int tripId) {
         shadowOf(main).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TelephonyManager telephony = main.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
@@ -83,9 +93,7 @@ public class StudentsActivityTest extends AppTestCase {
         tapTrip(tripId);
         press(R.id.yes_button);
         press(R.id.ok_button);
-        StudentsActivity activity = Robolectric.buildActivity(StudentsActivity.class, waitForStarted(trips)).setup().get();
-        waitFor(() -> activity.getStudentsAdapter().getCount() > 0);
-        return activity;
+        return waitForStarted(trips);
     }
 
     private void tapTrip(int tripId) {
@@ -415,5 +423,39 @@ public class StudentsActivityTest extends AppTestCase {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
         activity.findViewById(R.id.switch_map_view).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map[0].getMapType());
+    }
+
+    @Test
+    public void aRecycledRowDropsThePreviousStudentsPhoto() {
+        StudentsActivity activity = openTrip(11);
+        GridView grid = activity.findViewById(R.id.student_grid_view);
+        activity.getStudentsAdapter().getItem(0).imageURL = "http://127.0.0.1/layla.png";
+        View row = activity.getStudentsAdapter().getView(0, null, grid);
+        assertTrue(String.valueOf(((SimpleDraweeView) row.findViewById(R.id.row_student_image)).getController()).contains("layla.png"));
+        row = activity.getStudentsAdapter().getView(1, row, grid);
+        assertFalse(String.valueOf(((SimpleDraweeView) row.findViewById(R.id.row_student_image)).getController()).contains("layla.png"));
+    }
+
+    @Test
+    public void theMapTypeSwitchWaitsForTheMap() {
+        ActivityController<StudentsActivity> opening = Robolectric.buildActivity(StudentsActivity.class, startTrip(11)).create().start();
+        opening.get().findViewById(R.id.switch_map_view).performClick();
+        opening.resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        opening.get().findViewById(R.id.switch_map_view).performClick();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) opening.get().findViewById(R.id.map_view)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerWatchesTheTrip() {
+        StudentsActivity activity = openTrip(11);
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        new Firebase(main.getFirebaseApp().getOptions().getDatabaseUrl()).child(DRIVER).child("deviceId").setValue("another-phone");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.change_user_ok_button));
     }
 }

@@ -18,6 +18,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,6 +220,20 @@ public class TripsActivityTest extends AppTestCase {
         assertNull(main.currentDriver);
         assertNull(fb("trip_status"));
         assertFalse(main.checkIfTripIsRunning());
+    }
+
+    @Test
+    public void refusingGpsWhileAnotherPhonesTripIsShownSendsNoEndLog() {
+        driverNode().setValue(Map.of("trip_status", "started", "tripId", 11, "deviceId", "other-phone", "durationMillisec", "1700000000000"));
+        TripsActivity trips = openTrips();
+        ListView going = trips.findViewById(R.id.going_list);
+        waitFor(() -> ((Checkable) going.getChildAt(0)).isChecked());
+        int sent = TestServer.get().received("addDriverTripLog").size();
+
+        trips.onActivityResult(103, android.app.Activity.RESULT_CANCELED, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(sent, TestServer.get().received("addDriverTripLog").size());
     }
 
     private TripsActivity openTrips() {
