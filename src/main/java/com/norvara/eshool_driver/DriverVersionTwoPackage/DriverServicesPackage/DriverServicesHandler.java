@@ -58,6 +58,11 @@ public class DriverServicesHandler {
         driverGetRestrictedSystemLanguagesService = new DriverServiceClass(driverMainContext, ServiceType.getRestrictedSystemLanguages);
     }
 
+    // Both flags must be true; a reply without an acknowledgement refuses the login.
+    private boolean isLoginAccepted(DriverLoginResponse loginResponse) {
+        return loginResponse.acknowledgement != null && loginResponse.acknowledgement.acknowledgement && loginResponse.loggedIn;
+    }
+
     /**
      * Any status not listed, 500 and 404 included, counts as success whenever a JSON body was
      * parsed. A null body always fails. Callers that need more than transport success must also
@@ -178,7 +183,7 @@ public class DriverServicesHandler {
 
         // As with credential login, a parsed reply that refuses the login is reported with code
         // 200 and the old records stay.
-        if(loginResponse.acknowledgement == null || !loginResponse.acknowledgement.acknowledgement || !loginResponse.loggedIn){
+        if(!isLoginAccepted(loginResponse)){
             onMigrateUserServiceFailed(200);
             return;
         }
@@ -229,7 +234,7 @@ public class DriverServicesHandler {
         // Both flags must be true. A parsed reply that refuses the login is passed to
         // onLoginServiceFailed with code 200. The login screen must therefore read 200 as "server
         // answered but refused", not as a transport error.
-        if(loginResponse.acknowledgement != null && loginResponse.acknowledgement.acknowledgement && loginResponse.loggedIn){
+        if(isLoginAccepted(loginResponse)){
             driverMainContext.getDriverDataBaseFunctions().insertDriverUser(driverMainContext,loginResponse);
         } else {
             onLoginServiceFailed(200);

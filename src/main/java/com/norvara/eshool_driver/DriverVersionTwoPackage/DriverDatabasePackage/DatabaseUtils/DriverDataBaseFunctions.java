@@ -187,10 +187,12 @@ public class DriverDataBaseFunctions {
             @Override
             public void execute(Realm realm) {
 
-                DriverUserDB driverUserDB = realm.where(DriverUserDB.class).equalTo("generatedUserKey", driverLoginResponse.userId.grabDriverThreeCompositeIdAsString()).findFirst();
+                String generatedUserKey = driverLoginResponse.userId.grabDriverThreeCompositeIdAsString();
+
+                DriverUserDB driverUserDB = realm.where(DriverUserDB.class).equalTo("generatedUserKey", generatedUserKey).findFirst();
 
                 if (driverUserDB == null) {
-                    driverUserDB = realm.createObject(DriverUserDB.class, driverLoginResponse.userId.grabDriverThreeCompositeIdAsString());
+                    driverUserDB = realm.createObject(DriverUserDB.class, generatedUserKey);
                 }
 
                 driverUserDB.realmSet$id1(driverLoginResponse.userId.id1);
