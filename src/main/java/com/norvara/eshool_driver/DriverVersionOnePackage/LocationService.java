@@ -238,8 +238,8 @@ public class LocationService extends Service {
     private void addStudentList(List<DriverTripStudents> studentList) {
         for (int i = 0; i < studentList.size(); i++) {
             DriverTripStudents student = studentList.get(i);
-            addStudentToListById(String.valueOf(student.getUniqueId()), student.realmGet$selected(),
-                    student.realmGet$absent(), student.realmGet$id1());
+            addStudentToListById(String.valueOf(student.getUniqueId()), student.selected,
+                    student.absent, student.id1);
         }
     }
 

@@ -113,7 +113,7 @@ public class DriverMainContext extends MultiDexApplication implements
             getDriverDataBaseFunctions().initAppSettings();
         } else {
             // set locale from database
-            locale = appSettings.realmGet$appLanguage();
+            locale = appSettings.appLanguage;
         }
     }
 
@@ -151,7 +151,7 @@ public class DriverMainContext extends MultiDexApplication implements
      * NullPointerException.
      */
     public void initFirebaseMainRefsInFireBaseHandler() {
-        String userKey = getDriverDataBaseFunctions().grabActiveUser().realmGet$generatedUserKey();
+        String userKey = getDriverDataBaseFunctions().grabActiveUser().generatedUserKey;
 
         driverFireBaseHandler.initMainRefs(userKey);
     }
@@ -305,7 +305,7 @@ public class DriverMainContext extends MultiDexApplication implements
 
         if (getDriverDataBaseFunctions().grabAppSettings() != null) {
             DriverAppSettings driverAppSettings = getDriverDataBaseFunctions().grabAppSettings();
-            grabbedLang = driverAppSettings.realmGet$appLanguage();
+            grabbedLang = driverAppSettings.appLanguage;
         }
 
         switch (grabbedLang != null ? grabbedLang : locale) {

@@ -203,7 +203,7 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
         // UI work is posted with runOnUiThread because this is called from the detector thread.
         if (main.getStudentsActivity() != null) {
             for (DriverTripStudents driverTripStudents : main.getStudentList()) {
-                if (driverTripStudents.realmGet$uniqueId().equals(intentData)) {
+                if (driverTripStudents.uniqueId.equals(intentData)) {
                     foundStudent = driverTripStudents;
                     break;
                 }
@@ -284,7 +284,7 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
     public void setStudentState() {
 
         if (main.getStudentsActivity() != null)
-            main.getStudentsActivity().changeStudentStateFromQR(foundStudent.realmGet$uniqueId(), checkStudents);
+            main.getStudentsActivity().changeStudentStateFromQR(foundStudent.uniqueId, checkStudents);
     }
 
     public void showStudentAttendanceDialog(DriverTripStudents driverTripStudents) {
@@ -303,16 +303,16 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
                 .findViewById(R.id.student_image_view);
         TextView studentInfoTextView = studentAttendanceConfirmationDialog
                 .findViewById(R.id.student_info_text_view);
-        studentImageView.setImageURI(driverTripStudents.realmGet$imageURL());
+        studentImageView.setImageURI(driverTripStudents.imageURL);
 
         // The prompt wording follows checkStudents: true asks about entering, false about leaving.
         if (checkStudents) {
-            studentInfoTextView.setText((new LocalizedField(driverTripStudents.realmGet$fullname())
+            studentInfoTextView.setText((new LocalizedField(driverTripStudents.fullname)
                     .getLocalizedFiledByLocal(locale)
                     + " " + "is entering Bus?"));
         }
         else {
-            studentInfoTextView.setText((new LocalizedField(driverTripStudents.realmGet$fullname())
+            studentInfoTextView.setText((new LocalizedField(driverTripStudents.fullname)
                     .getLocalizedFiledByLocal(locale)
                     + " " + "is leaving Bus?"));
         }

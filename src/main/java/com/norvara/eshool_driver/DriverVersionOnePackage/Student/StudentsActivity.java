@@ -282,27 +282,27 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                     if (isNextUniqueId == null) {
                         boolean selected = false;
                         for (DriverTripStudents dt : tripStudentsList) {
-                            if (dt.realmGet$selected()) {
+                            if (dt.selected) {
                                 selected = true;
                                 break;
                             }
                         }
                         if (!selected) {
                             // set the first student is next
-                            tripStudentsList.get(0).realmSet$isNext(true);
+                            tripStudentsList.get(0).isNext = true;
                         }
                     } else {
                         for (int x = 0; x < tripStudentsList.size(); x++) {
                             DriverTripStudents dt = tripStudentsList.get(x);
-                            if (dt.realmGet$uniqueId().equals(isNextUniqueId)) {
-                                dt.realmSet$isNext(true);
+                            if (dt.uniqueId.equals(isNextUniqueId)) {
+                                dt.isNext = true;
                             }
                         }
                     }
                     studentsAdapter.addAll(tripStudentsList);
                     for (int x = 0; x < tripStudentsList.size(); x++) {
                         DriverTripStudents dt = tripStudentsList.get(x);
-                        if (dt.realmGet$selected()) {
+                        if (dt.selected) {
                             availableStudentsIds.add(dt.getUniqueId());
                         }
                     }
@@ -427,8 +427,8 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
         switch (adapterView.getId()) {
             case R.id.student_grid_view:
                 toolTip.hide();
-                boolean selected = studentsAdapter.getItem(i).realmGet$selected();
-                studentsAdapter.getItem(i).realmSet$selected(!selected);
+                boolean selected = studentsAdapter.getItem(i).selected;
+                studentsAdapter.getItem(i).selected = !selected;
                 long millSeconds = Calendar.getInstance().getTimeInMillis();
                 DriverTrip trip = main.getCurrentTrip();
                 long totalDuration = 0;
@@ -442,8 +442,8 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                 DriverTripStudents driverTripStudents = studentsAdapter.getItem(i);
                 if (!selected) {
                     // the student got on board
-                    main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 1, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
-                    updateStudentStatusOnFirebase(driverTripStudents.realmGet$uniqueId(), true);
+                    main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.id1, 1, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId)));
+                    updateStudentStatusOnFirebase(driverTripStudents.uniqueId, true);
                 } else {
                     // On arriving trips, unchecking also records where the student was dropped.
                     // The current GPS fix goes to Firebase, to the existing log row, and to the
@@ -451,13 +451,13 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                     // because getLatitude is called on it directly.
                     if (trip.getType().equals(CONSTANTS.TRIP_TYPE.arriving)) {
                         Location lastLocation = main.getLocationService().grabCurrentLocation();
-                        Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.realmGet$uniqueId(), lastLocation);
-                        updateStudentLocationOnFirebase(driverTripStudents.realmGet$uniqueId(), droppedInHomeZone, lastLocation, false);
-                        updateStudentTripsLogById(driverTripStudents.realmGet$id1(), droppedInHomeZone, lastLocation);
-                        main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId()), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
+                        Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.uniqueId, lastLocation);
+                        updateStudentLocationOnFirebase(driverTripStudents.uniqueId, droppedInHomeZone, lastLocation, false);
+                        updateStudentTripsLogById(driverTripStudents.id1, droppedInHomeZone, lastLocation);
+                        main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.id1, 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
                     } else {
-                        updateStudentStatusOnFirebase(driverTripStudents.realmGet$uniqueId(), false);
-                        main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
+                        updateStudentStatusOnFirebase(driverTripStudents.uniqueId, false);
+                        main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.id1, 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId)));
                     }
                 }
                 main.selectStudent(studentsAdapter.getItem(i).getUniqueId(), !selected);
@@ -470,15 +470,15 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                 // the next student.
                 if (!selected) {
                     for (int x = 0; x < studentsAdapter.getCount(); x++) {
-                        if (studentsAdapter.getItem(x).realmGet$isNext()) {
+                        if (studentsAdapter.getItem(x).isNext) {
                             main.setNextStudent(studentsAdapter.getItem(x).getUniqueId());
                         }
-                        studentsAdapter.getItem(x).realmSet$isNext(false);
+                        studentsAdapter.getItem(x).isNext = false;
                     }
                     if (i < studentsAdapter.getCount() - 1) {
-                        if (!studentsAdapter.getItem(i + 1).realmGet$selected()) {
+                        if (!studentsAdapter.getItem(i + 1).selected) {
                             main.setNextStudent(studentsAdapter.getItem(i + 1).getUniqueId());
-                            studentsAdapter.getItem(i + 1).realmSet$isNext(true);
+                            studentsAdapter.getItem(i + 1).isNext = true;
                         } else {
                             main.setNextStudent(studentsAdapter.getItem(i).getUniqueId());
                         }
@@ -514,17 +514,17 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
     public void changeStudentStateFromQR(String studentCredential, boolean isOnBoard) {
         Integer positionToChange = null;
         for (int x = 0; x < studentsAdapter.getCount(); x++) {
-            if (studentsAdapter.getItem(x).realmGet$uniqueId().equals(studentCredential)) {
+            if (studentsAdapter.getItem(x).uniqueId.equals(studentCredential)) {
                 positionToChange = x;
                 break;
             }
         }
-        boolean selected = positionToChange != null && studentsAdapter.getItem(positionToChange).realmGet$selected();
+        boolean selected = positionToChange != null && studentsAdapter.getItem(positionToChange).selected;
         // Does nothing but show a toast when the student is not in the adapter or is already in
         // the requested state. So a repeated scan of the same code writes no second log entry and
         // no second Firebase update.
-        if (positionToChange != null && studentsAdapter.getItem(positionToChange).realmGet$selected() != isOnBoard) {
-            studentsAdapter.getItem(positionToChange).realmSet$selected(isOnBoard);
+        if (positionToChange != null && studentsAdapter.getItem(positionToChange).selected != isOnBoard) {
+            studentsAdapter.getItem(positionToChange).selected = isOnBoard;
             long millSeconds = Calendar.getInstance().getTimeInMillis();
             DriverTrip trip = main.getCurrentTrip();
             long totalDuration = 0;
@@ -534,32 +534,32 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
             }
             DriverTripStudents driverTripStudents = studentsAdapter.getItem(positionToChange);
             if (isOnBoard) {
-                main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 1, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
-                updateStudentStatusOnFirebase(driverTripStudents.realmGet$uniqueId(), true);
+                main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.id1, 1, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId)));
+                updateStudentStatusOnFirebase(driverTripStudents.uniqueId, true);
             } else {
                 if (trip.getType().equals(CONSTANTS.TRIP_TYPE.arriving)) {
                     Location lastLocation = main.getLocationService().grabCurrentLocation();
-                    Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.realmGet$uniqueId(), lastLocation);
-                    updateStudentLocationOnFirebase(driverTripStudents.realmGet$uniqueId(), droppedInHomeZone, lastLocation, false);
-                    updateStudentTripsLogById(driverTripStudents.realmGet$id1(), droppedInHomeZone, lastLocation);
-                    main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId()), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
+                    Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.uniqueId, lastLocation);
+                    updateStudentLocationOnFirebase(driverTripStudents.uniqueId, droppedInHomeZone, lastLocation, false);
+                    updateStudentTripsLogById(driverTripStudents.id1, droppedInHomeZone, lastLocation);
+                    main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.id1, 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
                 } else {
-                    updateStudentStatusOnFirebase(driverTripStudents.realmGet$uniqueId(), false);
-                    main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
+                    updateStudentStatusOnFirebase(driverTripStudents.uniqueId, false);
+                    main.insertStudentTripsLog(new StudentTripsLog(driverTripStudents.id1, 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId)));
                 }
             }
             main.selectStudent(studentsAdapter.getItem(positionToChange).getUniqueId(), isOnBoard);
             if (!selected) {
                 for (int x = 0; x < studentsAdapter.getCount(); x++) {
-                    if (studentsAdapter.getItem(x).realmGet$isNext()) {
+                    if (studentsAdapter.getItem(x).isNext) {
                         main.setNextStudent(studentsAdapter.getItem(x).getUniqueId());
                     }
-                    studentsAdapter.getItem(x).realmSet$isNext(false);
+                    studentsAdapter.getItem(x).isNext = false;
                 }
                 if (positionToChange < studentsAdapter.getCount() - 1) {
-                    if (!studentsAdapter.getItem(positionToChange + 1).realmGet$selected()) {
+                    if (!studentsAdapter.getItem(positionToChange + 1).selected) {
                         main.setNextStudent(studentsAdapter.getItem(positionToChange + 1).getUniqueId());
-                        studentsAdapter.getItem(positionToChange + 1).realmSet$isNext(true);
+                        studentsAdapter.getItem(positionToChange + 1).isNext = true;
                     } else {
                         main.setNextStudent(studentsAdapter.getItem(positionToChange).getUniqueId());
                     }
@@ -683,10 +683,10 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
             totalDuration = millSeconds - durationInMillis;
         }
         for (int x = 0; x < studentsAdapter.getCount(); x++) {
-            studentsAdapter.getItem(x).realmSet$selected(true);
-            studentsAdapter.getItem(x).realmSet$isNext(false);
+            studentsAdapter.getItem(x).selected = true;
+            studentsAdapter.getItem(x).isNext = false;
             availableStudentsIds.add(studentsAdapter.getItem(x).getUniqueId());
-            tripStudentsLog.add(new StudentTripsLog(studentsAdapter.getItem(x).realmGet$id1(), 1, (int) totalDuration, new ThreeCompositeId(studentsAdapter.getItem(x).realmGet$id1(), studentsAdapter.getItem(x).realmGet$id2(), studentsAdapter.getItem(x).realmGet$sessionId())));
+            tripStudentsLog.add(new StudentTripsLog(studentsAdapter.getItem(x).id1, 1, (int) totalDuration, new ThreeCompositeId(studentsAdapter.getItem(x).id1, studentsAdapter.getItem(x).id2, studentsAdapter.getItem(x).sessionId)));
         }
         studentsAdapter.notifyDataSetChanged();
         // No student is next once everyone is on board.
@@ -711,18 +711,18 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
         // status is left as it was. All entries go to main in one batch insert.
         for (int x = 0; x < studentsAdapter.getCount(); x++) {
             DriverTripStudents driverTripStudents = studentsAdapter.getItem(x);
-            if (driverTripStudents.realmGet$selected()) {
+            if (driverTripStudents.selected) {
                 if (trip.getType().equals(CONSTANTS.TRIP_TYPE.arriving)) {
                     Location lastLocation = main.getLocationService().grabCurrentLocation();
-                    Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.realmGet$uniqueId(), lastLocation);
-                    updateStudentLocationOnFirebase(driverTripStudents.realmGet$uniqueId(), droppedInHomeZone, lastLocation, null);
-                    updateStudentTripsLogById(driverTripStudents.realmGet$id1(), droppedInHomeZone, lastLocation);
-                    tripStudentsLog.add(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId()), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
+                    Boolean droppedInHomeZone = checkIfDroppedInHomeZone(driverTripStudents.uniqueId, lastLocation);
+                    updateStudentLocationOnFirebase(driverTripStudents.uniqueId, droppedInHomeZone, lastLocation, null);
+                    updateStudentTripsLogById(driverTripStudents.id1, droppedInHomeZone, lastLocation);
+                    tripStudentsLog.add(new StudentTripsLog(driverTripStudents.id1, 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId), String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), droppedInHomeZone));
                 } else {
-                    tripStudentsLog.add(new StudentTripsLog(driverTripStudents.realmGet$id1(), 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.realmGet$id1(), driverTripStudents.realmGet$id2(), driverTripStudents.realmGet$sessionId())));
+                    tripStudentsLog.add(new StudentTripsLog(driverTripStudents.id1, 2, (int) totalDuration, new ThreeCompositeId(driverTripStudents.id1, driverTripStudents.id2, driverTripStudents.sessionId)));
                 }
             }
-            studentsAdapter.getItem(x).realmSet$selected(false);
+            studentsAdapter.getItem(x).selected = false;
         }
         studentsAdapter.notifyDataSetChanged();
         main.insertStudentTripsLogsList(tripStudentsLog);

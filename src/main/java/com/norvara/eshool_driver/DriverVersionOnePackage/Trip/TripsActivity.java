@@ -1019,10 +1019,10 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
                     }
 
                     DriverTripStudents driverTripStudents = new DriverTripStudents();
-                    driverTripStudents.realmSet$uniqueId(studentsIdsNode.getKey());
-                    driverTripStudents.realmSet$absent(isAbsentFirebase);
-                    driverTripStudents.realmSet$isNext(isNextFirebase);
-                    driverTripStudents.realmSet$selected(selectedFirebase);
+                    driverTripStudents.uniqueId = studentsIdsNode.getKey();
+                    driverTripStudents.absent = isAbsentFirebase;
+                    driverTripStudents.isNext = isNextFirebase;
+                    driverTripStudents.selected = selectedFirebase;
                     tripStudentsList.add(driverTripStudents);
                     StudentTripsLog studentTripLog = new StudentTripsLog();
                     studentTripLog.studentId = studentId;
@@ -1398,7 +1398,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
             if (driverTripStudentsList.size() > 1) {
                 for (int i = 0; i < driverTripStudentsList.size(); i++) {
                     DriverTripStudents driverTripStudents = driverTripStudentsList.get(i);
-                    if (driverTripStudents != null && driverTripStudents.realmGet$selected()) {
+                    if (driverTripStudents != null && driverTripStudents.selected) {
                         if (driverTripStudentsList.size() > (i + 1)) {
                             setNextStudentId(driverTripStudentsList.get(i + 1).getUniqueId());
                             break;
@@ -1409,7 +1409,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
                 }
             } else {
                 DriverTripStudents driverTripStudents = driverTripStudentsList.get(0);
-                if (driverTripStudents.realmGet$selected()) {
+                if (driverTripStudents.selected) {
                     setNextStudentId("");
                 } else {
                     setNextStudentId(driverTripStudents.getUniqueId());

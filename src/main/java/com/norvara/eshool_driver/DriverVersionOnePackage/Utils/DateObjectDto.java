@@ -18,20 +18,4 @@ public class DateObjectDto extends RealmObject
     public Integer seconds;
     public String dateStr;
     public String timeStr;
-
-    public String realmGet$dateStr() {
-        return dateStr;
-    }
-
-    public void realmSet$dateStr(String dateStr) {
-        this.dateStr = dateStr;
-    }
-
-    public String realmGet$timeStr() {
-        return timeStr;
-    }
-
-    public void realmSet$timeStr(String timeStr) {
-        this.timeStr = timeStr;
-    }
 }

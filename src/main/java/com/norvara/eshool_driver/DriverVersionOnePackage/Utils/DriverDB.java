@@ -844,7 +844,7 @@ public class DriverDB extends SQLiteOpenHelper {
                 // as false.
                 values.put("selected", String.valueOf(firebaseStudent.getSelected()));
                 values.put("absent", String.valueOf(firebaseStudent.getAbsent()));
-                database.update(STUDENT_TABLE, values, "uniqueId = ?", new String[]{String.valueOf(firebaseStudent.realmGet$uniqueId())});
+                database.update(STUDENT_TABLE, values, "uniqueId = ?", new String[]{String.valueOf(firebaseStudent.uniqueId)});
             }
             database.setTransactionSuccessful();
         }finally {

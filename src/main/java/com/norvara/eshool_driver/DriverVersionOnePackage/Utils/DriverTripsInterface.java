@@ -41,8 +41,8 @@ public class DriverTripsInterface {
     public void mapTripSpeedLimit() {
         for (DriverTrip driverTrip : driverTrips) {
             driverTrip.speedLimit = speedLimit;
-            if (driverTrip.timeDto != null && driverTrip.timeDto.realmGet$timeStr() != null && !driverTrip.timeDto.realmGet$timeStr().isEmpty()) {
-                String[] split = driverTrip.timeDto.realmGet$timeStr().split(":");
+            if (driverTrip.timeDto != null && driverTrip.timeDto.timeStr != null && !driverTrip.timeDto.timeStr.isEmpty()) {
+                String[] split = driverTrip.timeDto.timeStr.split(":");
                 driverTrip.timeStr = split[0] + ":" + split[1];
             }
         }
@@ -62,9 +62,9 @@ public class DriverTripsInterface {
                             StudentLocationDto studentLocation = new StudentLocationDto();
                             studentLocation.tripId = driverTrip.id;
                             studentLocation.uniqueId = driverTripStudent.id.getThreeCompositeIdAsString();
-                            studentLocation.latitude = driverTripStudent.realmGet$latitude();
-                            studentLocation.longitude = driverTripStudent.realmGet$longitude();
-                            studentLocation.locationDescription = driverTripStudent.realmGet$locationDescription();
+                            studentLocation.latitude = driverTripStudent.latitude;
+                            studentLocation.longitude = driverTripStudent.longitude;
+                            studentLocation.locationDescription = driverTripStudent.locationDescription;
                             arriveTripStudentsLocationList.add(studentLocation);
                         }
                     }

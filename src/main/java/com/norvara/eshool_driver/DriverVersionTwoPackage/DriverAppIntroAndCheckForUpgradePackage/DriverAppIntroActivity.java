@@ -193,10 +193,10 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
         // when both versions are null or at most 42. Example: force 40 with app 45 goes to the
         // update branch.
         if (appSettings == null
-                || (appSettings.realmGet$forceUpdateVersion() == null
-                || appSettings.realmGet$forceUpdateVersion() <= 42)
-                && (appSettings.realmGet$appVersion() == null
-                || appSettings.realmGet$appVersion() <= 42)) {
+                || (appSettings.forceUpdateVersion == null
+                || appSettings.forceUpdateVersion <= 42)
+                && (appSettings.appVersion == null
+                || appSettings.appVersion <= 42)) {
 
             startDriverLoginOrTripsActivity();
 
@@ -204,10 +204,10 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
 
             // show update views here
 
-            boolean isRequiredUpdate = (appSettings.realmGet$forceUpdateVersion() != null
-                    && (appSettings.realmGet$appVersion() == null
-                    || appSettings.realmGet$forceUpdateVersion() >= appSettings.realmGet$appVersion()
-                    || appSettings.realmGet$forceUpdateVersion() > 42));
+            boolean isRequiredUpdate = (appSettings.forceUpdateVersion != null
+                    && (appSettings.appVersion == null
+                    || appSettings.forceUpdateVersion >= appSettings.appVersion
+                    || appSettings.forceUpdateVersion > 42));
 
             // decide which type of update you will show
             String messageToShow = isRequiredUpdate

@@ -171,7 +171,7 @@ public class DriverFireBaseHandler {
         // Each student key maps to this driverId, overwriting any driver it was mapped to before.
         // An empty list writes nothing.
         for(DriverTripStudentsDB d : tripStudents) {
-            this.studentsListFireBase.child(d.realmGet$generatedUserKey()).setValue(driverId);
+            this.studentsListFireBase.child(d.generatedUserKey).setValue(driverId);
         }
     }
 

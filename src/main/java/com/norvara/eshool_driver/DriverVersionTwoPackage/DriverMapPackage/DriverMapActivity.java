@@ -66,9 +66,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         for (DriverTripStudentsDB driverTripStudentsDB : driverMainContext.getDriverDataBaseFunctions().grabDriverTripStudentsWithHomeLocation(tripId))
         {
-            LatLng homeLocation = new LatLng(Double.parseDouble(driverTripStudentsDB.realmGet$latitude()), Double.parseDouble(driverTripStudentsDB.realmGet$longitude()));
+            LatLng homeLocation = new LatLng(Double.parseDouble(driverTripStudentsDB.latitude), Double.parseDouble(driverTripStudentsDB.longitude));
 
-            googleMap.addMarker(new MarkerOptions().position(homeLocation).title(new DriverLocalizedField(driverTripStudentsDB.realmGet$fullName()).getLocalizedFiledByLocal(driverMainContext.getLocale())));
+            googleMap.addMarker(new MarkerOptions().position(homeLocation).title(new DriverLocalizedField(driverTripStudentsDB.fullName).getLocalizedFiledByLocal(driverMainContext.getLocale())));
 
             if (cameraTarget == null)
             {

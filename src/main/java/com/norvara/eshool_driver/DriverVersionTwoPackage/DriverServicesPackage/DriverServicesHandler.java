@@ -254,7 +254,7 @@ public class DriverServicesHandler {
                     new DriverServiceClass(driverMainContext,ServiceType.getDriverTrips);
             String url = DriverConstants.DRIVER_GET_DRIVER_TRIPS_SERVICE_ADDRESS;
 
-            driverGetTripsService.get(url,"",activeUser.realmGet$authToken());
+            driverGetTripsService.get(url,"",activeUser.authToken);
         }
     }
 
@@ -300,7 +300,7 @@ public class DriverServicesHandler {
 
             JSONObject requestJson = serviceObjectsMapper.mapDriverRemoveUserRequest(removeUserRequest);
 
-            removeUserService.post(url,requestJson,activeUser.realmGet$authToken());
+            removeUserService.post(url,requestJson,activeUser.authToken);
         }
     }
 
@@ -343,7 +343,7 @@ public class DriverServicesHandler {
 
             JSONObject requestJson = serviceObjectsMapper.mapDriverAddTripLogsRequest(driverAddTripLogsRequest);
 
-            addDriverTripLogsService.post(url,requestJson,activeUser.realmGet$authToken());
+            addDriverTripLogsService.post(url,requestJson,activeUser.authToken);
         }
     }
 
@@ -394,7 +394,7 @@ public class DriverServicesHandler {
 
             JSONObject requestJson = serviceObjectsMapper.mapDriverAddTripLogsRequest(driverAddTripLogsRequest);
 
-            addDriverEndTripLogsService.post(url,requestJson,activeUser.realmGet$authToken());
+            addDriverEndTripLogsService.post(url,requestJson,activeUser.authToken);
         }
     }
 
@@ -443,7 +443,7 @@ public class DriverServicesHandler {
             JSONObject requestJson =
                     serviceObjectsMapper.mapNotifyTeachersAboutStudentLocationRequest(notifyTeachersAboutStudentLocationRequest);
 
-            notifyTeachersAboutStudentLocationService.post(url,requestJson,activeUser.realmGet$authToken());
+            notifyTeachersAboutStudentLocationService.post(url,requestJson,activeUser.authToken);
         }
     }
 
@@ -479,7 +479,7 @@ public class DriverServicesHandler {
             JSONObject requestJson =
                     serviceObjectsMapper.mapDriverTripMessageRequest(driverTripMessageRequest);
 
-            sendDriverMessageService.post(url,requestJson,activeUser.realmGet$authToken());
+            sendDriverMessageService.post(url,requestJson,activeUser.authToken);
         }
     }
     public void onCallSendDriverMessageResponse(AjaxStatus status, JSONObject responseJson,
@@ -534,7 +534,7 @@ public class DriverServicesHandler {
 
             // Reuses the single instance from initServices, so stop and cancel act on this
             // request. Calling again on the same instance is not guarded here.
-            driverGetRestrictedSystemLanguagesService.get(url,"",activeUser.realmGet$authToken());
+            driverGetRestrictedSystemLanguagesService.get(url,"",activeUser.authToken);
         }
     }
 

@@ -291,16 +291,16 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
                 startActivity(intent);
             } else {
                 if (!selectedTrip.selected) {
-                    driverMainContext.getDriverFireBaseHandler().checkIfAnyTripStartedOnItemClicked(this, selectedTrip.realmGet$id());
+                    driverMainContext.getDriverFireBaseHandler().checkIfAnyTripStartedOnItemClicked(this, selectedTrip.id);
                 } else {
-                    checkIfTripNeedsTakeOver(selectedTrip.realmGet$id());
+                    checkIfTripNeedsTakeOver(selectedTrip.id);
                 }
             }
         } else {
             if (!selectedTrip.selected) {
-                driverMainContext.getDriverFireBaseHandler().checkIfAnyTripStartedOnItemClicked(this, selectedTrip.realmGet$id());
+                driverMainContext.getDriverFireBaseHandler().checkIfAnyTripStartedOnItemClicked(this, selectedTrip.id);
             } else {
-                checkIfTripNeedsTakeOver(selectedTrip.realmGet$id());
+                checkIfTripNeedsTakeOver(selectedTrip.id);
             }
         }
     }
@@ -377,7 +377,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
      */
     public void onGetDriverDeviceIdSucceed(String FireBaseDeviceId, int tripId, int tempActiveTripId) {
         DriverAppSettings driverAppSettings = driverMainContext.getDriverDataBaseFunctions().grabAppSettings();
-        String fcmToken = driverAppSettings.realmGet$deviceId();
+        String fcmToken = driverAppSettings.deviceId;
         if (FireBaseDeviceId != null && !FireBaseDeviceId.equalsIgnoreCase(fcmToken) && tripId == tempActiveTripId) {
             /**
              * take over process
@@ -403,7 +403,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
         hideStartDriverTripDialog();
         DriverTripDB driverTripDB = getTripInsideListsById(tripId);
         DriverUserDB driverUserDB = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
-        if (driverUserDB.realmGet$QRRequiredOnStartTrip()) {
+        if (driverUserDB.QRRequiredOnStartTrip) {
             driverTripDB.selected = true;
             launchDriverTeacherQRCodeScanActivity(tripId);
         } else {
@@ -431,7 +431,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
                 if (resultCode == RESULT_OK && data != null) {
                     DriverUserDB driverUserDB = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
                     String generatedUserKey = data.getStringExtra("RawValue");
-                    if (driverUserDB.realmGet$generatedUserKey().equals(generatedUserKey)) {
+                    if (driverUserDB.generatedUserKey.equals(generatedUserKey)) {
                         int tripId = data.getIntExtra("DRIVER_TRIP_ID_FLAG", 0);
                         driverMainContext.getDriverDataBaseFunctions().deleteAllStudentLogsAndSpeedLogs();
                         startTrip(tripId);
@@ -487,7 +487,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
         // onGetDriverDeviceIdSucceed later compares against.
         DriverUserDB activeUser = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
         DriverAppSettings driverAppSettings = driverMainContext.getDriverDataBaseFunctions().grabAppSettings();
-        driverMainContext.getDriverFireBaseHandler().startTrip(this, activeUser.realmGet$id1(), tripId, activeUser.realmGet$sessionId(), TripStatusEnums.started, driverAppSettings.realmGet$deviceId());
+        driverMainContext.getDriverFireBaseHandler().startTrip(this, activeUser.id1, tripId, activeUser.sessionId, TripStatusEnums.started, driverAppSettings.deviceId);
     }
 
     public void updateTripStartTimeInDatabase(int tripId, String tripStartTime, boolean isTripHandOver) {
@@ -533,7 +533,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
                 DriverCommonFunctions.showLoader(this);
                 int tripId = Integer.parseInt(v.getTag().toString());
                 DriverAppSettings driverAppSettings = driverMainContext.getDriverDataBaseFunctions().grabAppSettings();
-                String fcmToken = driverAppSettings.realmGet$deviceId();
+                String fcmToken = driverAppSettings.deviceId;
                 driverMainContext.getDriverFireBaseHandler().updateDriverDeviceId(this, fcmToken, tripId);
                 break;
             case R.id.toolbar_options_image_view:

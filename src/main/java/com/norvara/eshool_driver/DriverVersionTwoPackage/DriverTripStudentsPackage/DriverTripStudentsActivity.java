@@ -180,7 +180,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         // The message icon shows only when trip messages are enabled for the user and at least one
         // message is stored.
-        if(driverMainContext.getDriverDataBaseFunctions().grabActiveUser().realmGet$tripMessagesEnabled())
+        if(driverMainContext.getDriverDataBaseFunctions().grabActiveUser().tripMessagesEnabled)
         {
             List<DriverMessagesDB> driverMessagesDBList = driverMainContext.getDriverDataBaseFunctions().grabAllDriverMessages();
 
@@ -260,18 +260,18 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         DriverAppSettings driverAppSettings = driverMainContext.getDriverDataBaseFunctions().grabAppSettings();
 
-        driverTripStudentsListAdapter = new DriverTripStudentsListAdapter(this, R.layout._driver_student_list_item_layout, locale, driverUserDB.realmGet$displayStudentAbsence());
+        driverTripStudentsListAdapter = new DriverTripStudentsListAdapter(this, R.layout._driver_student_list_item_layout, locale, driverUserDB.displayStudentAbsence);
 
         studentListView.setAdapter(driverTripStudentsListAdapter);
 
         driverTripStudentsListAdapter.addAll(generateViewDtos(driverTripStudentsDBS));
 
         // Publishes this trip's students under the driver's generated key.
-        driverMainContext.getDriverFireBaseHandler().addStudentsToDriver(driverUserDB.realmGet$generatedUserKey(), driverTripStudentsDBS);
+        driverMainContext.getDriverFireBaseHandler().addStudentsToDriver(driverUserDB.generatedUserKey, driverTripStudentsDBS);
 
         // Watches trip ownership for this device. onTripTakenBySomeoneElse is its exit path, and
         // finishThisActivity removes the listener.
-        driverMainContext.getDriverFireBaseHandler().addTripOwnerListener(this, driverAppSettings.realmGet$deviceId());
+        driverMainContext.getDriverFireBaseHandler().addTripOwnerListener(this, driverAppSettings.deviceId);
 
         studentListView.setOnItemClickListener(this);
 
@@ -322,33 +322,33 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         {
             DriverTripStudentsViewDto driverTripStudentsViewDto = new DriverTripStudentsViewDto();
 
-            driverTripStudentsViewDto.generatedUserKey = driverTripStudentsDB.realmGet$generatedUserKey();
+            driverTripStudentsViewDto.generatedUserKey = driverTripStudentsDB.generatedUserKey;
 
-            driverTripStudentsViewDto.imageURL = driverTripStudentsDB.realmGet$imageURL();
+            driverTripStudentsViewDto.imageURL = driverTripStudentsDB.imageURL;
 
-            driverTripStudentsViewDto.fullName = driverTripStudentsDB.realmGet$fullName();
+            driverTripStudentsViewDto.fullName = driverTripStudentsDB.fullName;
 
-            driverTripStudentsViewDto.tripId = driverTripStudentsDB.realmGet$tripId();
+            driverTripStudentsViewDto.tripId = driverTripStudentsDB.tripId;
 
-            driverTripStudentsViewDto.id1 = driverTripStudentsDB.realmGet$id1();
+            driverTripStudentsViewDto.id1 = driverTripStudentsDB.id1;
 
-            driverTripStudentsViewDto.id2 = driverTripStudentsDB.realmGet$id2();
+            driverTripStudentsViewDto.id2 = driverTripStudentsDB.id2;
 
-            driverTripStudentsViewDto.sessionId = driverTripStudentsDB.realmGet$sessionId();
+            driverTripStudentsViewDto.sessionId = driverTripStudentsDB.sessionId;
 
-            driverTripStudentsViewDto.absent = driverTripStudentsDB.realmGet$absent();
+            driverTripStudentsViewDto.absent = driverTripStudentsDB.absent;
 
-            driverTripStudentsViewDto.selected = driverTripStudentsDB.realmGet$selected();
+            driverTripStudentsViewDto.selected = driverTripStudentsDB.selected;
 
-            driverTripStudentsViewDto.isNext = driverTripStudentsDB.realmGet$isNext();
+            driverTripStudentsViewDto.isNext = driverTripStudentsDB.isNext;
 
-            driverTripStudentsViewDto.latitude = driverTripStudentsDB.realmGet$latitude();
+            driverTripStudentsViewDto.latitude = driverTripStudentsDB.latitude;
 
-            driverTripStudentsViewDto.longitude = driverTripStudentsDB.realmGet$longitude();
+            driverTripStudentsViewDto.longitude = driverTripStudentsDB.longitude;
 
-            driverTripStudentsViewDto.locationDescription = driverTripStudentsDB.realmGet$locationDescription();
+            driverTripStudentsViewDto.locationDescription = driverTripStudentsDB.locationDescription;
 
-            driverTripStudentsViewDto.id = new DriverThreeCompositeId(driverTripStudentsDB.realmGet$id1(), driverTripStudentsDB.realmGet$id2(), driverTripStudentsDB.realmGet$sessionId());
+            driverTripStudentsViewDto.id = new DriverThreeCompositeId(driverTripStudentsDB.id1, driverTripStudentsDB.id2, driverTripStudentsDB.sessionId);
 
             driverTripStudentsViewDtos.add(driverTripStudentsViewDto);
         }
@@ -413,7 +413,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         // When a QR code is required, stopping waits for the teacher scan result in
         // onActivityResult.
-        if(driverUserDB.realmGet$QRRequiredOnEndTrip())
+        if(driverUserDB.QRRequiredOnEndTrip)
         {
             launchDriverTeacherQRCodeScanActivity();
         }
@@ -454,9 +454,9 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         // Duration is end minus start, both stored as millisecond strings: 4,600,000 - 1,000,000 =
         // 3,600,000 ms, one hour. If either is null or empty the duration is 0, and a non-numeric
         // value throws.
-        if (driverTripDB.realmGet$endTripDurationMillisec() != null && driverTripDB.realmGet$durationMillisec() != null && !driverTripDB.realmGet$endTripDurationMillisec().isEmpty() && !driverTripDB.realmGet$durationMillisec().isEmpty())
+        if (driverTripDB.endTripDurationMillisec != null && driverTripDB.durationMillisec != null && !driverTripDB.endTripDurationMillisec.isEmpty() && !driverTripDB.durationMillisec.isEmpty())
         {
-            driverAddTripLogsRequest.durationMillisec = Math.round(Long.parseLong(driverTripDB.realmGet$endTripDurationMillisec()) - Long.parseLong(driverTripDB.realmGet$durationMillisec()));
+            driverAddTripLogsRequest.durationMillisec = Math.round(Long.parseLong(driverTripDB.endTripDurationMillisec) - Long.parseLong(driverTripDB.durationMillisec));
         }
         else
         {
@@ -480,15 +480,15 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         {
             DriverStudentTripsLog driverStudentTripsLog = new DriverStudentTripsLog();
 
-            driverStudentTripsLog.studentId = driverTripStudentsLogDB.realmGet$studentId();
+            driverStudentTripsLog.studentId = driverTripStudentsLogDB.studentId;
 
-            driverStudentTripsLog.status = driverTripStudentsLogDB.realmGet$status();
+            driverStudentTripsLog.status = driverTripStudentsLogDB.status;
 
-            driverStudentTripsLog.statusDurationMillisec = driverTripStudentsLogDB.realmGet$statusDurationMillisec();
+            driverStudentTripsLog.statusDurationMillisec = driverTripStudentsLogDB.statusDurationMillisec;
 
-            driverStudentTripsLog.latitude = driverTripStudentsLogDB.realmGet$latitude();
+            driverStudentTripsLog.latitude = driverTripStudentsLogDB.latitude;
 
-            driverStudentTripsLog.longitude = driverTripStudentsLogDB.realmGet$longitude();
+            driverStudentTripsLog.longitude = driverTripStudentsLogDB.longitude;
 
             driverStudentTripsLogs.add(driverStudentTripsLog);
         }
@@ -508,15 +508,15 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
         {
             DriverTripSpeedLogs driverTripSpeedLog = new DriverTripSpeedLogs();
 
-            driverTripSpeedLog.maxSpeed = driverTripSpeedLogsDB.realmGet$maxSpeed().intValue();
+            driverTripSpeedLog.maxSpeed = driverTripSpeedLogsDB.maxSpeed.intValue();
 
-            driverTripSpeedLog.speedLimit = driverTripSpeedLogsDB.realmGet$speedLimit().intValue();
+            driverTripSpeedLog.speedLimit = driverTripSpeedLogsDB.speedLimit.intValue();
 
-            driverTripSpeedLog.speedLimitExceededFromDurationMillisec = Long.parseLong(driverTripSpeedLogsDB.realmGet$speedLimitExceededFromDurationMillisec());
+            driverTripSpeedLog.speedLimitExceededFromDurationMillisec = Long.parseLong(driverTripSpeedLogsDB.speedLimitExceededFromDurationMillisec);
 
             // The "To" field comes from speedLimitExceededDurationMillisec, the end offset written
             // when the speed drops back.
-            driverTripSpeedLog.speedLimitExceededToDurationMillisec = Long.parseLong(driverTripSpeedLogsDB.realmGet$speedLimitExceededDurationMillisec());
+            driverTripSpeedLog.speedLimitExceededToDurationMillisec = Long.parseLong(driverTripSpeedLogsDB.speedLimitExceededDurationMillisec);
 
             driverTripSpeedLogs.add(driverTripSpeedLog);
         }
@@ -681,7 +681,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         Boolean droppedInHomeLocation = null;
 
-        if(driverUserDB != null && driverUserDB.realmGet$parentCustomLocationEnabled() && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.realmGet$type() == 2) && !studentChecked)
+        if(driverUserDB != null && driverUserDB.parentCustomLocationEnabled && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.type == 2) && !studentChecked)
         {
             droppedInHomeLocation = checkIfDroppedInHomeZone(driverTripStudentsViewDto, lastKnownLocation);
 
@@ -712,11 +712,11 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         long durationMillisec = 0;
 
-        if(driverTripDB.realmGet$durationMillisec() != null && !driverTripDB.realmGet$durationMillisec().equals("") && Long.valueOf(driverTripDB.realmGet$durationMillisec()) != null)
+        if(driverTripDB.durationMillisec != null && !driverTripDB.durationMillisec.equals("") && Long.valueOf(driverTripDB.durationMillisec) != null)
         {
             // The offset is cast to int below, which holds at most 2,147,483,647 ms, about 24.8
             // days.
-            durationMillisec = currentMilliSec - Long.valueOf(driverTripDB.realmGet$durationMillisec());
+            durationMillisec = currentMilliSec - Long.valueOf(driverTripDB.durationMillisec);
         }
 
         Location lastKnownLocation = driverMainContext.getLocationForegroundService().getLastKnownLocation();
@@ -725,7 +725,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         // The home-zone check applies only to check-outs on type 2 trips, for users with parent
         // custom locations and students with coordinates. Otherwise null is logged.
-        if(driverUserDB != null && driverUserDB.realmGet$parentCustomLocationEnabled() && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.realmGet$type() == 2) && !studentChecked)
+        if(driverUserDB != null && driverUserDB.parentCustomLocationEnabled && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.type == 2) && !studentChecked)
         {
             droppedInHomeLocation = checkIfDroppedInHomeZone(driverTripStudentsViewDto, lastKnownLocation);
         }
@@ -886,7 +886,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         // On an arriving trip every check-out sends the teacher notification, with this student's
         // id1 added to the stored outside-home list when dropped outside the home zone.
-        if (driverTripDB.realmGet$type() == TripTypeEnums.arriving.ordinal() && !studentChecked)
+        if (driverTripDB.type == TripTypeEnums.arriving.ordinal() && !studentChecked)
         {
             List<Integer> droppedOutsideHomeLocations = driverMainContext.getDriverDataBaseFunctions().grabStudentsDroppedOutsideHomeLocation();
 
@@ -913,7 +913,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
     {
         DriverUserDB driverUserDB = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
 
-        if(driverUserDB == null || !driverUserDB.realmGet$parentCustomLocationEnabled())
+        if(driverUserDB == null || !driverUserDB.parentCustomLocationEnabled)
         {
             return false;
         }
@@ -1221,7 +1221,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
             driverTripMessageRequest.tripId = tripId;
 
-            driverTripMessageRequest.tripMessage = driverMessagesDB.realmGet$message();
+            driverTripMessageRequest.tripMessage = driverMessagesDB.message;
 
             // Sent even when the duration field is hidden.
             driverTripMessageRequest.tripDurationMessage = textInputEditText.getText().toString();
@@ -1264,7 +1264,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
                 DriverMessagesDB driverMessagesDB = (DriverMessagesDB) messagesSpinner.getSelectedItem();
 
-                if(!driverMessagesDB.realmGet$durationMessageRequired())
+                if(!driverMessagesDB.durationMessageRequired)
                 {
                     timeInputContainer.setVisibility(View.GONE);
                 }
@@ -1320,17 +1320,17 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
     {
         DriverTripDB driverTrip = driverMainContext.getDriverDataBaseFunctions().grabDriverTripById(tripId);
 
-        if (driverTrip.realmGet$speedLimit() != null && driverTrip.realmGet$speedLimit() > 0)
+        if (driverTrip.speedLimit != null && driverTrip.speedLimit > 0)
         {
-            float speedLimit = driverTrip.realmGet$speedLimit();
+            float speedLimit = driverTrip.speedLimit;
 
             long currentTime = Calendar.getInstance().getTimeInMillis();
 
             long durationMillisec = 0;
 
-            if(driverTrip.realmGet$durationMillisec() != null && !driverTrip.realmGet$durationMillisec().equals("") && Long.valueOf(driverTrip.realmGet$durationMillisec()) != null)
+            if(driverTrip.durationMillisec != null && !driverTrip.durationMillisec.equals("") && Long.valueOf(driverTrip.durationMillisec) != null)
             {
-                durationMillisec = currentTime - Long.valueOf(driverTrip.realmGet$durationMillisec());
+                durationMillisec = currentTime - Long.valueOf(driverTrip.durationMillisec);
             }
 
             // Only a speed strictly above the limit counts as exceeding, so at exactly the limit
@@ -1387,7 +1387,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
                     // The trip stops only when the scanned raw value equals the active user's
                     // generated key. Any other value, a cancel or missing data leaves the trip
                     // running and shows no message.
-                    if(driverUserDB.realmGet$generatedUserKey().equals(resultUserKey))
+                    if(driverUserDB.generatedUserKey.equals(resultUserKey))
                     {
                         onStopTripCalled();
                     }

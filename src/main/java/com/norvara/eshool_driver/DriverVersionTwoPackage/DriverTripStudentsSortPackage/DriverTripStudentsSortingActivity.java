@@ -86,22 +86,22 @@ public class DriverTripStudentsSortingActivity extends AppCompatActivity impleme
         for (DriverTripStudentsDB driverTripStudentsDB: tripStudentsFromDB)
         {
             DriverTripStudentsViewDto driverTripStudentsViewDto = new DriverTripStudentsViewDto();
-            driverTripStudentsViewDto.generatedUserKey = driverTripStudentsDB.realmGet$generatedUserKey();
-            driverTripStudentsViewDto.imageURL = driverTripStudentsDB.realmGet$imageURL();
-            driverTripStudentsViewDto.fullName = driverTripStudentsDB.realmGet$fullName();
-            driverTripStudentsViewDto.tripId = driverTripStudentsDB.realmGet$tripId();
-            driverTripStudentsViewDto.id1 = driverTripStudentsDB.realmGet$id1();
-            driverTripStudentsViewDto.id2 = driverTripStudentsDB.realmGet$id2();
-            driverTripStudentsViewDto.sessionId = driverTripStudentsDB.realmGet$sessionId();
-            driverTripStudentsViewDto.absent = driverTripStudentsDB.realmGet$absent();
-            driverTripStudentsViewDto.selected = driverTripStudentsDB.realmGet$selected();
-            driverTripStudentsViewDto.isNext = driverTripStudentsDB.realmGet$isNext();
-            driverTripStudentsViewDto.latitude = driverTripStudentsDB.realmGet$latitude();
-            driverTripStudentsViewDto.longitude = driverTripStudentsDB.realmGet$longitude();
-            driverTripStudentsViewDto.locationDescription = driverTripStudentsDB.realmGet$locationDescription();
+            driverTripStudentsViewDto.generatedUserKey = driverTripStudentsDB.generatedUserKey;
+            driverTripStudentsViewDto.imageURL = driverTripStudentsDB.imageURL;
+            driverTripStudentsViewDto.fullName = driverTripStudentsDB.fullName;
+            driverTripStudentsViewDto.tripId = driverTripStudentsDB.tripId;
+            driverTripStudentsViewDto.id1 = driverTripStudentsDB.id1;
+            driverTripStudentsViewDto.id2 = driverTripStudentsDB.id2;
+            driverTripStudentsViewDto.sessionId = driverTripStudentsDB.sessionId;
+            driverTripStudentsViewDto.absent = driverTripStudentsDB.absent;
+            driverTripStudentsViewDto.selected = driverTripStudentsDB.selected;
+            driverTripStudentsViewDto.isNext = driverTripStudentsDB.isNext;
+            driverTripStudentsViewDto.latitude = driverTripStudentsDB.latitude;
+            driverTripStudentsViewDto.longitude = driverTripStudentsDB.longitude;
+            driverTripStudentsViewDto.locationDescription = driverTripStudentsDB.locationDescription;
             // The composite id repeats id1, id2 and sessionId, which are also kept as separate
             // fields.
-            driverTripStudentsViewDto.id = new DriverThreeCompositeId(driverTripStudentsDB.realmGet$id1(), driverTripStudentsDB.realmGet$id2(), driverTripStudentsDB.realmGet$sessionId());
+            driverTripStudentsViewDto.id = new DriverThreeCompositeId(driverTripStudentsDB.id1, driverTripStudentsDB.id2, driverTripStudentsDB.sessionId);
             tripStudentsViewDtos.add(driverTripStudentsViewDto);
         }
         return tripStudentsViewDtos;

@@ -187,13 +187,13 @@ public class StudentsActivityTest extends AppTestCase {
         assertEquals("301:1", logs());
         assertEquals("available", student(LAYLA, "status"));
         assertEquals(OMAR, firebase(DRIVER + "/nextStudentId"));
-        assertTrue(main.getStudentList().get(0).realmGet$selected());
+        assertTrue(main.getStudentList().get(0).selected);
 
         tap(activity, 0);
         assertEquals("301:1 301:2", logs());
         assertEquals("notAvailable", student(LAYLA, "status"));
         assertEquals("", firebase(DRIVER + "/nextStudentId"));
-        assertFalse(main.getStudentList().get(0).realmGet$selected());
+        assertFalse(main.getStudentList().get(0).selected);
     }
 
     @Test
@@ -230,7 +230,7 @@ public class StudentsActivityTest extends AppTestCase {
         assertEquals("", badge(activity, 0));
         assertEquals("301:1 302:1 301:2 302:2", logs());
         assertEquals("notAvailable", student(OMAR, "status"));
-        assertFalse(main.getStudentList().get(1).realmGet$selected());
+        assertFalse(main.getStudentList().get(1).selected);
     }
 
     /** Opens the scanner the intent names and holds the code in front of its camera; pause() closes the camera. */
@@ -258,7 +258,7 @@ public class StudentsActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("301:1", logs());
         assertEquals("available", student(LAYLA, "status"));
-        assertTrue(main.getStudentList().get(0).realmGet$selected());
+        assertTrue(main.getStudentList().get(0).selected);
         scanner.pause();
 
         action(activity, R.id.bottom_sheet_check_out_all_students_by_qr_item, false);
@@ -268,7 +268,7 @@ public class StudentsActivityTest extends AppTestCase {
         scanner.pause();
         assertEquals("301:1 301:2", logs());
         assertEquals("notAvailable", student(LAYLA, "status"));
-        assertFalse(main.getStudentList().get(0).realmGet$selected());
+        assertFalse(main.getStudentList().get(0).selected);
     }
 
     @Test
@@ -389,10 +389,10 @@ public class StudentsActivityTest extends AppTestCase {
         press(R.id.yes_button);
         assertEquals(StudentsActivity.class.getName(), waitForStarted(trips).getComponent().getClassName());
         List<DriverTripStudents> students = main.getStudentList();
-        assertTrue(students.get(0).realmGet$selected());
-        assertTrue(students.get(0).realmGet$absent());
-        assertFalse(students.get(1).realmGet$selected());
-        assertFalse(students.get(1).realmGet$absent());
+        assertTrue(students.get(0).selected);
+        assertTrue(students.get(0).absent);
+        assertFalse(students.get(1).selected);
+        assertFalse(students.get(1).absent);
     }
 
     @Test

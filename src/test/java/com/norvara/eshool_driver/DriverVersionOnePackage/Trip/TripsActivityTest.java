@@ -194,7 +194,7 @@ public class TripsActivityTest extends AppTestCase {
         List<DriverTripStudents> list = main.getStudentList();
         assertEquals(2, list.size());
         for (DriverTripStudents student : list) {
-            assertEquals(student.getUniqueId().startsWith("301@"), student.realmGet$selected());
+            assertEquals(student.getUniqueId().startsWith("301@"), student.selected);
         }
     }
 

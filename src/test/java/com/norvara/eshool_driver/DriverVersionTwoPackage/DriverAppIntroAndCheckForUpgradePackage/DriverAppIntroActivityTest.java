@@ -73,7 +73,7 @@ public class DriverAppIntroActivityTest extends AppTestCase {
 
         appInfo.put("forceUpdateVersion", 40).put("appVersion", 44);
         intro = shownUntilVisible(R.id.recommended_update_container);
-        assertEquals(44, (int) app.getDriverDataBaseFunctions().grabAppSettings().realmGet$appVersion());
+        assertEquals(44, (int) app.getDriverDataBaseFunctions().grabAppSettings().appVersion);
         assertEquals("A new version is available.", text(intro, R.id.recommended_update_text_view));
         intro.findViewById(R.id.continue_recommended_button).performClick();
         assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
@@ -122,8 +122,8 @@ public class DriverAppIntroActivityTest extends AppTestCase {
 
         JsonNode sent = TestServer.get().received("app/user/login").get(0);
         assertEquals("v1-jwt-samir-7f3a", sent.get("authToken").asText());
-        assertEquals(sent.get("deviceId").asText(), app.getDriverDataBaseFunctions().grabAppSettings().realmGet$deviceId());
-        assertEquals("501@3@9", app.getDriverDataBaseFunctions().grabActiveUser().realmGet$generatedUserKey());
+        assertEquals(sent.get("deviceId").asText(), app.getDriverDataBaseFunctions().grabAppSettings().deviceId);
+        assertEquals("501@3@9", app.getDriverDataBaseFunctions().grabActiveUser().generatedUserKey);
         assertNull(app.grabAnyOldLoggedInUserId().jwt);
     }
 
@@ -157,7 +157,7 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertNull(app.grabAnyOldLoggedInUserId().jwt);
         DriverAppSettings settings = app.getDriverDataBaseFunctions().grabAppSettings();
-        assertEquals("driverFcmAndroid-" + settings.realmGet$deviceId(), settings.realmGet$fcmToken());
+        assertEquals("driverFcmAndroid-" + settings.deviceId, settings.fcmToken);
     }
 
     private DriverAppIntroActivity shownUntilVisible(int containerId) {

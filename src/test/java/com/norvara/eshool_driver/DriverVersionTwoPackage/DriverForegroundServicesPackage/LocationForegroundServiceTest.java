@@ -44,7 +44,7 @@ public class LocationForegroundServiceTest extends TripStudentsTestCase {
         assertEquals(Arrays.asList(33.52, 36.28), location.get("l"));
         assertEquals(72L, firebase("driverList/501@3@9/speed"));
         assertEquals(33.52, screen.getLastLocation().latitude, 0);
-        assertEquals(72f, app.getDriverDataBaseFunctions().grabDriverTripSpeedLogs().get(0).realmGet$maxSpeed(), 0.01);
+        assertEquals(72f, app.getDriverDataBaseFunctions().grabDriverTripSpeedLogs().get(0).maxSpeed, 0.01);
         service.onDestroy();
         assertNull(app.getLocationForegroundService());
     }

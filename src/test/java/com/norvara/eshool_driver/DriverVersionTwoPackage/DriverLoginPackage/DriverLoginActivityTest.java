@@ -55,7 +55,7 @@ public class DriverLoginActivityTest extends AppTestCase {
         JsonNode sent = TestServer.get().received("app/user/login").get(0);
         assertEquals("samir.haddad", sent.get("userName").asText());
         assertEquals("Bus-1234", sent.get("password").asText());
-        assertEquals("501@3@9", app.getDriverDataBaseFunctions().grabActiveUser().realmGet$generatedUserKey());
+        assertEquals("501@3@9", app.getDriverDataBaseFunctions().grabActiveUser().generatedUserKey);
     }
 
     @Test

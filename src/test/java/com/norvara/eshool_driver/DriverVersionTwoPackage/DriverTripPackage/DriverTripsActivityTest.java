@@ -69,14 +69,14 @@ public class DriverTripsActivityTest extends AppTestCase {
         assertEquals("1", text(trips, R.id.arriving_trip_num));
         ListView going = trips.findViewById(R.id.going_trips_list_view);
         ListView arriving = trips.findViewById(R.id.arriving_trips_list_view);
-        assertEquals(11, ((DriverTripDB) going.getItemAtPosition(0)).realmGet$id());
-        assertEquals(12, ((DriverTripDB) arriving.getItemAtPosition(0)).realmGet$id());
+        assertEquals(11, ((DriverTripDB) going.getItemAtPosition(0)).id);
+        assertEquals(12, ((DriverTripDB) arriving.getItemAtPosition(0)).id);
         shadowOf(going).populateItems();
         shadowOf(arriving).populateItems();
         assertEquals("Morning pick-up", ((TextView) going.getChildAt(0).findViewById(R.id.row_trip_name)).getText().toString());
         assertFalse(((Checkable) going.getChildAt(0)).isChecked());
         assertTrue(((Checkable) arriving.getChildAt(0)).isChecked());
-        assertTrue(db.grabDriverTripById(12).realmGet$isActive());
+        assertTrue(db.grabDriverTripById(12).isActive);
 
         DriverTripsActivity again = shown();
         assertEquals(1, TestServer.get().received("getDriverTrips").size());
@@ -87,7 +87,7 @@ public class DriverTripsActivityTest extends AppTestCase {
     @Test
     public void anUnknownTokenIsRefusedThenTryAgainAndTheSheetReloadTheTrips() {
         DriverUserDB user = loggedIn();
-        String token = user.realmGet$authToken();
+        String token = user.authToken;
         setToken(user, "unknown-token");
         DriverTripsActivity trips = Robolectric.buildActivity(DriverTripsActivity.class).setup().get();
         waitFor(() -> trips.findViewById(R.id.trip_activity_failure_layout).getVisibility() == View.VISIBLE);
@@ -127,7 +127,7 @@ public class DriverTripsActivityTest extends AppTestCase {
         shadowOf(languages).performItemClick(1);
         dialog.findViewById(R.id.language_select_confirm_button).performClick();
 
-        assertEquals("ar", db.grabAppSettings().realmGet$appLanguage());
+        assertEquals("ar", db.grabAppSettings().appLanguage);
         assertEquals("ar", app.getLocale());
         assertEquals("ar", trips.getResources().getConfiguration().locale.getLanguage());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.language_ok_button).isShown());
@@ -164,12 +164,12 @@ public class DriverTripsActivityTest extends AppTestCase {
         assertEquals(501L, node.get("driverId"));
         assertEquals(11L, node.get("tripId"));
         assertEquals("started", node.get("trip_status"));
-        assertEquals(db.grabAppSettings().realmGet$deviceId(), node.get("deviceId"));
-        assertEquals(String.valueOf(node.get("tripStartTimeStamp")), db.grabDriverTripById(11).realmGet$durationMillisec());
+        assertEquals(db.grabAppSettings().deviceId, node.get("deviceId"));
+        assertEquals(String.valueOf(node.get("tripStartTimeStamp")), db.grabDriverTripById(11).durationMillisec);
         List<DriverTripStudentsDB> onTrip = db.grabDriverTripStudents(11);
-        assertFalse(onTrip.get(0).realmGet$absent());
-        assertTrue(onTrip.get(1).realmGet$absent());
-        waitFor(() -> db.grabDriverTripById(11).realmGet$isActive());
+        assertFalse(onTrip.get(0).absent);
+        assertTrue(onTrip.get(1).absent);
+        waitFor(() -> db.grabDriverTripById(11).isActive);
     }
 
     @Test
@@ -256,9 +256,9 @@ public class DriverTripsActivityTest extends AppTestCase {
         Intent students = waitForStarted(trips);
         assertEquals(11, students.getIntExtra("DRIVER_TRIP_ID_FLAG", 0));
         assertTrue(students.getBooleanExtra("DRIVER_TRIP_HAND_OVER_FLAG", false));
-        assertEquals("1700000000000", db.grabDriverTripById(11).realmGet$durationMillisec());
-        assertEquals(db.grabAppSettings().realmGet$deviceId(), firebaseValue(DRIVER + "/deviceId"));
-        assertNotEquals("other-device", db.grabAppSettings().realmGet$deviceId());
+        assertEquals("1700000000000", db.grabDriverTripById(11).durationMillisec);
+        assertEquals(db.grabAppSettings().deviceId, firebaseValue(DRIVER + "/deviceId"));
+        assertNotEquals("other-device", db.grabAppSettings().deviceId);
     }
 
     private DriverUserDB loggedIn() {
@@ -301,7 +301,7 @@ public class DriverTripsActivityTest extends AppTestCase {
     private static void setToken(DriverUserDB user, String token) {
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("driverRealmDatabase.realm").build());
         realm.beginTransaction();
-        user.realmSet$authToken(token);
+        user.authToken = token;
         realm.commitTransaction();
     }
 

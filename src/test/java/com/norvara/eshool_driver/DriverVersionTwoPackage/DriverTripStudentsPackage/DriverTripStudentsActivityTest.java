@@ -77,7 +77,7 @@ public class DriverTripStudentsActivityTest extends TripStudentsTestCase {
         assertEquals("available", ((Map<?, ?>) firebase(DRIVER + "/driverStudentList/301@0@9")).get("status"));
         assertEquals("303@0@9", firebase(DRIVER + "/nextStudentId"));
         assertEquals("Next", badge(screen, 1));
-        assertTrue(app.getDriverDataBaseFunctions().grabDriverTripStudents(12).get(0).realmGet$selected());
+        assertTrue(app.getDriverDataBaseFunctions().grabDriverTripStudents(12).get(0).selected);
 
         int notified = TestServer.get().received("notifyTeachersAboutStudentLocation").size();
         tapStudent(screen, 0);
@@ -91,9 +91,9 @@ public class DriverTripStudentsActivityTest extends TripStudentsTestCase {
         waitFor(() -> badge(screen, 0).equals(""));
         List<DriverTripStudentsLogDB> logs = app.getDriverDataBaseFunctions().grabDriverTripStudentsLogDB();
         assertEquals(2, logs.size());
-        assertEquals(1, (int) logs.get(0).realmGet$status());
-        assertEquals(2, (int) logs.get(1).realmGet$status());
-        assertEquals(true, logs.get(1).realmGet$droppedInHomeZone());
+        assertEquals(1, (int) logs.get(0).status);
+        assertEquals(2, (int) logs.get(1).status);
+        assertEquals(true, logs.get(1).droppedInHomeZone);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class DriverTripStudentsActivityTest extends TripStudentsTestCase {
         waitFor(() -> badge(screen, 1).equals("Absent"));
         assertEquals("", badge(screen, 0));
         assertEquals("notAvailable", ((Map<?, ?>) firebase(DRIVER + "/driverStudentList/301@0@9")).get("status"));
-        assertFalse(app.getDriverDataBaseFunctions().grabDriverTripStudents(11).get(0).realmGet$selected());
+        assertFalse(app.getDriverDataBaseFunctions().grabDriverTripStudents(11).get(0).selected);
         assertEquals(4, app.getDriverDataBaseFunctions().grabDriverTripStudentsLogDB().size());
     }
 
@@ -222,7 +222,7 @@ public class DriverTripStudentsActivityTest extends TripStudentsTestCase {
     @Test
     public void aFailedEndOfTripHidesTheLoaderAndKeepsTheScreen() {
         DriverTripStudentsActivity screen = openGoingTrip();
-        app.getDriverDataBaseFunctions().grabActiveUser().realmSet$authToken("expired");
+        app.getDriverDataBaseFunctions().grabActiveUser().authToken = "expired";
 
         sheetItem(screen, R.id.bottom_sheet_stop_trip_item);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

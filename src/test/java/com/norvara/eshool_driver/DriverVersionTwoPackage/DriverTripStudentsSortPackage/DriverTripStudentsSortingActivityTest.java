@@ -79,7 +79,7 @@ public class DriverTripStudentsSortingActivityTest extends AppTestCase {
     private static List<String> keys(List<DriverTripStudentsDB> students) {
         List<String> keys = new ArrayList<>();
         for (DriverTripStudentsDB student : students) {
-            keys.add(student.realmGet$generatedUserKey());
+            keys.add(student.generatedUserKey);
         }
         return keys;
     }

@@ -90,7 +90,7 @@ public class DriverDataBaseFunctions {
 
         if (driverUserDB != null) {
 
-            restrictedSystemLanguages = driverUserDB.realmGet$restrictedSystemLanguages();
+            restrictedSystemLanguages = driverUserDB.restrictedSystemLanguages;
 
         }
 
@@ -106,7 +106,7 @@ public class DriverDataBaseFunctions {
 
             realm.beginTransaction();
 
-            driverAppSettings.realmSet$appLanguage(appLanguage);
+            driverAppSettings.appLanguage = appLanguage;
 
             realm.commitTransaction();
 
@@ -122,7 +122,7 @@ public class DriverDataBaseFunctions {
 
             realm.beginTransaction();
 
-            driverUserDB.realmSet$restrictedSystemLanguages(restrictedSystemLanguages);
+            driverUserDB.restrictedSystemLanguages = restrictedSystemLanguages;
 
             realm.commitTransaction();
 
@@ -146,7 +146,7 @@ public class DriverDataBaseFunctions {
 
             driverAppSettings = realm.createObject(DriverAppSettings.class, driverGetAppSettingsRequest.deviceId);
 
-            driverAppSettings.realmSet$fcmToken(driverGetAppSettingsRequest.fcmToken);
+            driverAppSettings.fcmToken = driverGetAppSettingsRequest.fcmToken;
 
         } else {
 
@@ -160,7 +160,7 @@ public class DriverDataBaseFunctions {
             // "driverFcmAndroid-123e4567-e89b-12d3-a456-426614174000".
             String fcmToken = "driverFcmAndroid-" + generatedDeviceId;
 
-            driverAppSettings.realmSet$fcmToken(fcmToken);
+            driverAppSettings.fcmToken = fcmToken;
 
         }
 
@@ -195,39 +195,39 @@ public class DriverDataBaseFunctions {
                     driverUserDB = realm.createObject(DriverUserDB.class, generatedUserKey);
                 }
 
-                driverUserDB.realmSet$id1(driverLoginResponse.userId.id1);
+                driverUserDB.id1 = driverLoginResponse.userId.id1;
 
-                driverUserDB.realmSet$id2(driverLoginResponse.userId.id2);
+                driverUserDB.id2 = driverLoginResponse.userId.id2;
 
-                driverUserDB.realmSet$sessionId(driverLoginResponse.userId.sessionId);
+                driverUserDB.sessionId = driverLoginResponse.userId.sessionId;
 
-                driverUserDB.realmSet$authToken(driverLoginResponse.authToken);
+                driverUserDB.authToken = driverLoginResponse.authToken;
 
-                driverUserDB.realmSet$firstNameAr(driverLoginResponse.firstName.getAr());
+                driverUserDB.firstNameAr = driverLoginResponse.firstName.getAr();
 
-                driverUserDB.realmSet$firstNameEn(driverLoginResponse.firstName.getEn());
+                driverUserDB.firstNameEn = driverLoginResponse.firstName.getEn();
 
-                driverUserDB.realmSet$firstNameFr(driverLoginResponse.firstName.getFr());
+                driverUserDB.firstNameFr = driverLoginResponse.firstName.getFr();
 
-                driverUserDB.realmSet$middleNameAr(driverLoginResponse.middleName.getAr());
+                driverUserDB.middleNameAr = driverLoginResponse.middleName.getAr();
 
-                driverUserDB.realmSet$middleNameEn(driverLoginResponse.middleName.getEn());
+                driverUserDB.middleNameEn = driverLoginResponse.middleName.getEn();
 
-                driverUserDB.realmSet$middleNameFr(driverLoginResponse.middleName.getFr());
+                driverUserDB.middleNameFr = driverLoginResponse.middleName.getFr();
 
-                driverUserDB.realmSet$lastNameAr(driverLoginResponse.lastName.getAr());
+                driverUserDB.lastNameAr = driverLoginResponse.lastName.getAr();
 
-                driverUserDB.realmSet$lastNameEn(driverLoginResponse.lastName.getEn());
+                driverUserDB.lastNameEn = driverLoginResponse.lastName.getEn();
 
-                driverUserDB.realmSet$lastNameFr(driverLoginResponse.lastName.getFr());
+                driverUserDB.lastNameFr = driverLoginResponse.lastName.getFr();
 
-                driverUserDB.realmSet$profileImageURL(driverLoginResponse.profileImageURL);
+                driverUserDB.profileImageURL = driverLoginResponse.profileImageURL;
 
-                driverUserDB.realmSet$userHashId(driverLoginResponse.userHashId);
+                driverUserDB.userHashId = driverLoginResponse.userHashId;
 
-                driverUserDB.realmSet$userNumber(driverLoginResponse.userNumber);
+                driverUserDB.userNumber = driverLoginResponse.userNumber;
 
-                driverUserDB.realmSet$isActive(true);
+                driverUserDB.isActive = true;
 
             }
         }, new Realm.Transaction.OnSuccess() {
@@ -341,15 +341,15 @@ public class DriverDataBaseFunctions {
 
                 if (driverUserDB != null) {
 
-                    driverUserDB.realmSet$tripMessagesEnabled(driverGetTripsResponse.tripMessagesEnabled);
+                    driverUserDB.tripMessagesEnabled = driverGetTripsResponse.tripMessagesEnabled;
 
-                    driverUserDB.realmSet$parentCustomLocationEnabled(driverGetTripsResponse.parentCustomLocationEnabled);
+                    driverUserDB.parentCustomLocationEnabled = driverGetTripsResponse.parentCustomLocationEnabled;
 
-                    driverUserDB.realmSet$displayStudentAbsence(driverGetTripsResponse.displayStudentAbsence);
+                    driverUserDB.displayStudentAbsence = driverGetTripsResponse.displayStudentAbsence;
 
-                    driverUserDB.realmSet$QRRequiredOnStartTrip(driverGetTripsResponse.QRRequiredOnStartTrip);
+                    driverUserDB.QRRequiredOnStartTrip = driverGetTripsResponse.QRRequiredOnStartTrip;
 
-                    driverUserDB.realmSet$QRRequiredOnEndTrip(driverGetTripsResponse.QRRequiredOnEndTrip);
+                    driverUserDB.QRRequiredOnEndTrip = driverGetTripsResponse.QRRequiredOnEndTrip;
 
                 }
 
@@ -557,7 +557,7 @@ public class DriverDataBaseFunctions {
 
         if (driverTripDB != null) {
 
-            RealmResults<DriverTripStudentsDB> driverTripRealmResults = driverTripDB.realmGet$driverTripStudents()
+            RealmResults<DriverTripStudentsDB> driverTripRealmResults = driverTripDB.driverTripStudents
                     .sort("studentOrder", Sort.ASCENDING).where().findAll();
 
             if (driverTripRealmResults != null) {
@@ -629,7 +629,7 @@ public class DriverDataBaseFunctions {
 
                 if (driverTripStudentsDB != null) {
 
-                    driverTripStudentsDB.realmSet$selected(checked);
+                    driverTripStudentsDB.selected = checked;
 
                 }
 
@@ -669,9 +669,9 @@ public class DriverDataBaseFunctions {
 
                     for (DriverTripStudentsDB driverTripStudentsDB : driverTripRealmResults) {
 
-                        driverTripStudentsDB.realmSet$selected(false);
+                        driverTripStudentsDB.selected = false;
 
-                        driverTripStudentsDB.realmSet$isNext(false);
+                        driverTripStudentsDB.isNext = false;
 
                     }
 
@@ -844,7 +844,7 @@ public class DriverDataBaseFunctions {
 
                 if (driverTripDB != null) {
 
-                    driverTripDB.realmSet$durationMillisec(startTime);
+                    driverTripDB.durationMillisec = startTime;
 
                 }
 
@@ -880,7 +880,7 @@ public class DriverDataBaseFunctions {
 
                 if (tripDB != null) {
 
-                    tripDB.realmSet$isActive(isActive);
+                    tripDB.isActive = isActive;
 
                 }
 
@@ -894,7 +894,7 @@ public class DriverDataBaseFunctions {
 
                     for (DriverTripDB driverTripDB : realmResults) {
 
-                        driverTripDB.realmSet$isActive(false);
+                        driverTripDB.isActive = false;
 
                     }
 
@@ -944,10 +944,10 @@ public class DriverDataBaseFunctions {
 
         for (DriverTripStudentsLogDB driverTripStudentsLogDB : driverTripStudentsLogDBList) {
 
-            if (driverTripStudentsLogDB.realmGet$droppedInHomeZone() != null
-                    && !driverTripStudentsLogDB.realmGet$droppedInHomeZone()) {
+            if (driverTripStudentsLogDB.droppedInHomeZone != null
+                    && !driverTripStudentsLogDB.droppedInHomeZone) {
 
-                integerList.add(driverTripStudentsLogDB.realmGet$studentId());
+                integerList.add(driverTripStudentsLogDB.studentId);
 
             }
 
@@ -1003,7 +1003,7 @@ public class DriverDataBaseFunctions {
 
                 if (driverTripDB != null) {
 
-                    driverTripDB.realmSet$endTripDurationMillisec(durationMillisec);
+                    driverTripDB.endTripDurationMillisec = durationMillisec;
 
                 }
 
@@ -1039,7 +1039,7 @@ public class DriverDataBaseFunctions {
 
                 if (driverTripDB != null) {
 
-                    driverTripDB.realmSet$durationMillisec(durationMillisec);
+                    driverTripDB.durationMillisec = durationMillisec;
 
                 }
 
@@ -1080,11 +1080,11 @@ public class DriverDataBaseFunctions {
 
                 if (driverTripDB != null) {
 
-                    driverTripDB.realmSet$endTripDurationMillisec("");
+                    driverTripDB.endTripDurationMillisec = "";
 
-                    driverTripDB.realmSet$durationMillisec("");
+                    driverTripDB.durationMillisec = "";
 
-                    driverTripDB.realmSet$isActive(false);
+                    driverTripDB.isActive = false;
 
                 }
 
@@ -1120,9 +1120,9 @@ public class DriverDataBaseFunctions {
 
                 if (driverTripDB != null) {
 
-                    for (DriverTripStudentsDB driverTripStudentsDB : driverTripDB.realmGet$driverTripStudents()) {
+                    for (DriverTripStudentsDB driverTripStudentsDB : driverTripDB.driverTripStudents) {
 
-                        driverTripStudentsDB.realmSet$absent(generatedUserKeyList.contains(driverTripStudentsDB.realmGet$generatedUserKey()));
+                        driverTripStudentsDB.absent = generatedUserKeyList.contains(driverTripStudentsDB.generatedUserKey);
 
                     }
 
@@ -1152,7 +1152,7 @@ public class DriverDataBaseFunctions {
 
         String endTimeAsMillisec = realm.where(DriverTripDB.class)
                 .equalTo("id", tripId)
-                .findFirst().realmGet$endTripDurationMillisec();
+                .findFirst().endTripDurationMillisec;
 
         return endTimeAsMillisec;
 
@@ -1179,7 +1179,7 @@ public class DriverDataBaseFunctions {
                     // Deletes the trip's student rows themselves, not just the links, so the old
                     // order is gone before the re-insert. If the trip id is not found, nothing is
                     // deleted or inserted.
-                    driverTripDB.realmGet$driverTripStudents().deleteAllFromRealm();
+                    driverTripDB.driverTripStudents.deleteAllFromRealm();
 
                 }
 
@@ -1217,7 +1217,7 @@ public class DriverDataBaseFunctions {
 
                     // Adding unmanaged objects to a managed RealmList copies them into the Realm
                     // as new rows linked to this trip.
-                    driverTripDB.realmGet$driverTripStudents().addAll(driverTripStudentsDBList);
+                    driverTripDB.driverTripStudents.addAll(driverTripStudentsDBList);
 
                 }
 
@@ -1253,33 +1253,33 @@ public class DriverDataBaseFunctions {
 
             nextDriverTripStudentsDB = new DriverTripStudentsDB();
 
-            nextDriverTripStudentsDB.realmSet$generatedUserKey(nextDriverTripStudentsViewDto.generatedUserKey);
+            nextDriverTripStudentsDB.generatedUserKey = nextDriverTripStudentsViewDto.generatedUserKey;
 
-            nextDriverTripStudentsDB.realmSet$imageURL(nextDriverTripStudentsViewDto.imageURL);
+            nextDriverTripStudentsDB.imageURL = nextDriverTripStudentsViewDto.imageURL;
 
-            nextDriverTripStudentsDB.realmSet$fullName(nextDriverTripStudentsViewDto.fullName);
+            nextDriverTripStudentsDB.fullName = nextDriverTripStudentsViewDto.fullName;
 
-            nextDriverTripStudentsDB.realmSet$tripId(nextDriverTripStudentsViewDto.tripId);
+            nextDriverTripStudentsDB.tripId = nextDriverTripStudentsViewDto.tripId;
 
-            nextDriverTripStudentsDB.realmSet$id1(nextDriverTripStudentsViewDto.id1);
+            nextDriverTripStudentsDB.id1 = nextDriverTripStudentsViewDto.id1;
 
-            nextDriverTripStudentsDB.realmSet$id2(nextDriverTripStudentsViewDto.id2);
+            nextDriverTripStudentsDB.id2 = nextDriverTripStudentsViewDto.id2;
 
-            nextDriverTripStudentsDB.realmSet$sessionId(nextDriverTripStudentsViewDto.sessionId);
+            nextDriverTripStudentsDB.sessionId = nextDriverTripStudentsViewDto.sessionId;
 
-            nextDriverTripStudentsDB.realmSet$absent(nextDriverTripStudentsViewDto.absent);
+            nextDriverTripStudentsDB.absent = nextDriverTripStudentsViewDto.absent;
 
-            nextDriverTripStudentsDB.realmSet$selected(nextDriverTripStudentsViewDto.selected);
+            nextDriverTripStudentsDB.selected = nextDriverTripStudentsViewDto.selected;
 
-            nextDriverTripStudentsDB.realmSet$isNext(nextDriverTripStudentsViewDto.isNext);
+            nextDriverTripStudentsDB.isNext = nextDriverTripStudentsViewDto.isNext;
 
-            nextDriverTripStudentsDB.realmSet$latitude(nextDriverTripStudentsViewDto.latitude);
+            nextDriverTripStudentsDB.latitude = nextDriverTripStudentsViewDto.latitude;
 
-            nextDriverTripStudentsDB.realmSet$longitude(nextDriverTripStudentsViewDto.longitude);
+            nextDriverTripStudentsDB.longitude = nextDriverTripStudentsViewDto.longitude;
 
-            nextDriverTripStudentsDB.realmSet$locationDescription(nextDriverTripStudentsViewDto.locationDescription);
+            nextDriverTripStudentsDB.locationDescription = nextDriverTripStudentsViewDto.locationDescription;
 
-            nextDriverTripStudentsDB.realmSet$studentOrder(nextDriverTripStudentsViewDto.position);
+            nextDriverTripStudentsDB.studentOrder = nextDriverTripStudentsViewDto.position;
 
             driverTripStudentsDBDtos.add(nextDriverTripStudentsDB);
 
@@ -1321,19 +1321,19 @@ public class DriverDataBaseFunctions {
 
             realm.beginTransaction();
 
-            pendingDriverTripSpeedLogsDB.realmSet$speedLimitExceededDurationMillisec(speedLimitExceededDurationTimeInMillisec);
+            pendingDriverTripSpeedLogsDB.speedLimitExceededDurationMillisec = speedLimitExceededDurationTimeInMillisec;
 
             // maxSpeed is only ever raised. Speed is truncated, not rounded, so 57.9 is stored as
             // 57 and does not replace a stored 57.
-            if (currentSpeed > 0 && ((int) currentSpeed) > pendingDriverTripSpeedLogsDB.realmGet$maxSpeed()) {
+            if (currentSpeed > 0 && ((int) currentSpeed) > pendingDriverTripSpeedLogsDB.maxSpeed) {
 
-                pendingDriverTripSpeedLogsDB.realmSet$maxSpeed((int) currentSpeed);
+                pendingDriverTripSpeedLogsDB.maxSpeed = (int) currentSpeed;
 
 
             } else if (currentSpeed == 0) {
 
                 // speed dropped to zero: close the pending log
-                pendingDriverTripSpeedLogsDB.realmSet$isPending(false);
+                pendingDriverTripSpeedLogsDB.isPending = false;
 
             }
 
@@ -1357,15 +1357,15 @@ public class DriverDataBaseFunctions {
 
         DriverTripSpeedLogsDB pendingDriverTripSpeedLogsDB = realm.createObject(DriverTripSpeedLogsDB.class);
 
-        pendingDriverTripSpeedLogsDB.realmSet$speedLimit((int) speedLimit);
+        pendingDriverTripSpeedLogsDB.speedLimit = (int) speedLimit;
 
-        pendingDriverTripSpeedLogsDB.realmSet$isPending(true);
+        pendingDriverTripSpeedLogsDB.isPending = true;
 
-        pendingDriverTripSpeedLogsDB.realmSet$speedLimitExceededFromDurationMillisec(speedLimitExceededDurationTimeInMillisec);
+        pendingDriverTripSpeedLogsDB.speedLimitExceededFromDurationMillisec = speedLimitExceededDurationTimeInMillisec;
 
-        pendingDriverTripSpeedLogsDB.realmSet$speedLimitExceededDurationMillisec(speedLimitExceededToDurationTimeInMillisec);
+        pendingDriverTripSpeedLogsDB.speedLimitExceededDurationMillisec = speedLimitExceededToDurationTimeInMillisec;
 
-        pendingDriverTripSpeedLogsDB.realmSet$maxSpeed((int) currentSpeed);
+        pendingDriverTripSpeedLogsDB.maxSpeed = (int) currentSpeed;
 
         realm.commitTransaction();
 
@@ -1380,15 +1380,15 @@ public class DriverDataBaseFunctions {
 
         DriverTripSpeedLogsDB pendingDriverTripSpeedLogsDB = realm.createObject(DriverTripSpeedLogsDB.class);
 
-        pendingDriverTripSpeedLogsDB.realmSet$speedLimit((int) speedLimit);
+        pendingDriverTripSpeedLogsDB.speedLimit = (int) speedLimit;
 
-        pendingDriverTripSpeedLogsDB.realmSet$isPending(true);
+        pendingDriverTripSpeedLogsDB.isPending = true;
 
-        pendingDriverTripSpeedLogsDB.realmSet$speedLimitExceededFromDurationMillisec(speedLimitExceededDurationTimeInMillisec);
+        pendingDriverTripSpeedLogsDB.speedLimitExceededFromDurationMillisec = speedLimitExceededDurationTimeInMillisec;
 
-        pendingDriverTripSpeedLogsDB.realmSet$speedLimitExceededDurationMillisec(speedLimitExceededToDurationTimeInMillisec);
+        pendingDriverTripSpeedLogsDB.speedLimitExceededDurationMillisec = speedLimitExceededToDurationTimeInMillisec;
 
-        pendingDriverTripSpeedLogsDB.realmSet$maxSpeed((int) currentSpeed);
+        pendingDriverTripSpeedLogsDB.maxSpeed = (int) currentSpeed;
 
         realm.commitTransaction();
 
@@ -1436,21 +1436,21 @@ public class DriverDataBaseFunctions {
 
             realm.beginTransaction();
 
-            driverAppSettings.realmSet$appVersion(eSchoolApp.appVersion);
+            driverAppSettings.appVersion = eSchoolApp.appVersion;
 
-            driverAppSettings.realmSet$forceUpdateVersion(eSchoolApp.forceUpdateVersion);
+            driverAppSettings.forceUpdateVersion = eSchoolApp.forceUpdateVersion;
 
-            driverAppSettings.realmSet$forceUpdateMessageAr(eSchoolApp.forceUpdateMessage.getAr());
+            driverAppSettings.forceUpdateMessageAr = eSchoolApp.forceUpdateMessage.getAr();
 
-            driverAppSettings.realmSet$forceUpdateMessageEn(eSchoolApp.forceUpdateMessage.getEn());
+            driverAppSettings.forceUpdateMessageEn = eSchoolApp.forceUpdateMessage.getEn();
 
-            driverAppSettings.realmSet$forceUpdateMessageFr(eSchoolApp.forceUpdateMessage.getFr());
+            driverAppSettings.forceUpdateMessageFr = eSchoolApp.forceUpdateMessage.getFr();
 
-            driverAppSettings.realmSet$recommendedUpdateMessageAr(eSchoolApp.recommendedUpdateMessage.getAr());
+            driverAppSettings.recommendedUpdateMessageAr = eSchoolApp.recommendedUpdateMessage.getAr();
 
-            driverAppSettings.realmSet$recommendedUpdateMessageEn(eSchoolApp.recommendedUpdateMessage.getEn());
+            driverAppSettings.recommendedUpdateMessageEn = eSchoolApp.recommendedUpdateMessage.getEn();
 
-            driverAppSettings.realmSet$recommendedUpdateMessageFr(eSchoolApp.recommendedUpdateMessage.getFr());
+            driverAppSettings.recommendedUpdateMessageFr = eSchoolApp.recommendedUpdateMessage.getFr();
 
             realm.commitTransaction();
 

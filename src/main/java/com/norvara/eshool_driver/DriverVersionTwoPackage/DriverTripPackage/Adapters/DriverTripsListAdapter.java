@@ -79,14 +79,14 @@ public class DriverTripsListAdapter extends ArrayAdapter<DriverTripDB> implement
         // A Realm object turns invalid once it is deleted or its Realm is closed. The row then
         // comes back untouched, keeping any text from its earlier use.
         if (driverTripDB.isValid()) {
-            dataHandler.trip_period.setText(driverTripDB.realmGet$timeDto().realmGet$dateStr());
+            dataHandler.trip_period.setText(driverTripDB.timeDto.dateStr);
             dataHandler.trip_name.setText(driverTripDB.grabTripLocalizedName().getLocalizedFiledByLocal(locale));
-            dataHandler.trip_time.setText(DriverCommonFunctions.timeFormatterFromString(driverTripDB.realmGet$timeDto().realmGet$timeStr()));
+            dataHandler.trip_time.setText(DriverCommonFunctions.timeFormatterFromString(driverTripDB.timeDto.timeStr));
             // The row layout's root must be a CheckableLinearLayout, or the cast on the next line
             // fails.
             row.setSelected(driverTripDB.selected);
             ((CheckableLinearLayout) row).setChecked(driverTripDB.selected);
-            dataHandler.trip_edit_btn.setTag(driverTripDB.realmGet$id());
+            dataHandler.trip_edit_btn.setTag(driverTripDB.id);
             dataHandler.trip_edit_btn.setOnClickListener(DriverTripsListAdapter.this);
         }
 
@@ -101,7 +101,7 @@ public class DriverTripsListAdapter extends ArrayAdapter<DriverTripDB> implement
         for (int i = 0; i < this.getCount(); i++) {
             DriverTripDB trip = this.getItem(i);
             if (trip != null)
-                trip.selected = trip.realmGet$id() == activeTripId;
+                trip.selected = trip.id == activeTripId;
         }
         this.notifyDataSetChanged();
     }
@@ -129,7 +129,7 @@ public class DriverTripsListAdapter extends ArrayAdapter<DriverTripDB> implement
         for (int i = 0; i < this.getCount(); i++) {
             DriverTripDB trip = this.getItem(i);
             if (trip != null && trip.selected) {
-                activeTripId = trip.realmGet$id();
+                activeTripId = trip.id;
                 break;
             }
         }
@@ -143,7 +143,7 @@ public class DriverTripsListAdapter extends ArrayAdapter<DriverTripDB> implement
         DriverTripDB driverTripDB = null;
         for (int i = 0; i < this.getCount(); i++) {
             DriverTripDB trip = this.getItem(i);
-            if (trip != null && trip.realmGet$id() == tripId) {
+            if (trip != null && trip.id == tripId) {
                 driverTripDB = trip;
                 break;
             }

@@ -37,19 +37,19 @@ public class DriverGetTripsResponse {
             for(DriverTripStudentsDB driverTripStudent:driverTripDB.driverTripStudents){
                 // id1 is set on both the composite id and the student, so both hold the plain id.
                 driverTripStudent.id.id1=driverTripStudent.id.id;
-                driverTripStudent.realmSet$id1(driverTripStudent.id.id);
-                driverTripStudent.realmSet$id2(driverTripStudent.id.id2);
-                driverTripStudent.realmSet$sessionId(driverTripStudent.id.sessionId);
+                driverTripStudent.id1 = driverTripStudent.id.id;
+                driverTripStudent.id2 = driverTripStudent.id.id2;
+                driverTripStudent.sessionId = driverTripStudent.id.sessionId;
                 // This key is the one the student list adapter matches on when it updates states.
-                driverTripStudent.realmSet$generatedUserKey(driverTripStudent.id.grabDriverThreeCompositeIdAsString());
-                driverTripStudent.realmSet$tripId(driverTripDB.id);
-                driverTripStudent.realmSet$fullName(driverTripStudent.fullname);
-                driverTripStudent.realmSet$studentOrder(order);
+                driverTripStudent.generatedUserKey = driverTripStudent.id.grabDriverThreeCompositeIdAsString();
+                driverTripStudent.tripId = driverTripDB.id;
+                driverTripStudent.fullName = driverTripStudent.fullname;
+                driverTripStudent.studentOrder = order;
                 order+=1;
             }
             // Every trip gets the same response-wide limit, including null when the server omits
             // it.
-            driverTripDB.realmSet$speedLimit(speedLimit);
+            driverTripDB.speedLimit = speedLimit;
         }
     }
 }

@@ -70,7 +70,7 @@ public class DriverMessageSpinnerAdapter extends ArrayAdapter<DriverMessagesDB> 
         DriverMessagesDB item = getItem(position);
         // A null item leaves the row with the layout's default text.
         if(item!=null) {
-            holder.messageText.setText(item.realmGet$message());
+            holder.messageText.setText(item.message);
         }
         return row;
     }
@@ -85,7 +85,7 @@ public class DriverMessageSpinnerAdapter extends ArrayAdapter<DriverMessagesDB> 
         holder.messageDropDownName = (TextView) row.findViewById(R.id.spinner_row_text);
         DriverMessagesDB item = getItem(position);
         if(item!=null) {
-            holder.messageDropDownName.setText(item.realmGet$message());
+            holder.messageDropDownName.setText(item.message);
         }
         return row;
     }
