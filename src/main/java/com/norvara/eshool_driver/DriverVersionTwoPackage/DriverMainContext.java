@@ -185,7 +185,7 @@ public class DriverMainContext extends MultiDexApplication implements
      * Returns the user kept by the version one settings database, or null when there is none. Each
      * call replaces the settingsDB field with a fresh instance.
      */
-    public Driver grabAnyOldLoggedInUserId() {
+    public Driver grabAnyOldLoggedInUser() {
         // create new settingsDb
         settingsDB = new SettingsDB(this, "DRIVER_SETTING_DB", 42);
         Driver activeUser = settingsDB.getActiveUser();

@@ -113,7 +113,7 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
      */
     private void handleMigrationIfNeeded() {
         // grab any old logged in user from the old database
-        Driver oldLoggedInUser = driverMainContext.grabAnyOldLoggedInUserId();
+        Driver oldLoggedInUser = driverMainContext.grabAnyOldLoggedInUser();
         if (oldLoggedInUser == null || oldLoggedInUser.jwt == null) {
             // call service to get new data if the user not logged in
             getApplicationDomain();

@@ -351,8 +351,8 @@ public class DriverFireBaseHandler {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot d : dataSnapshot.getChildren()) {
                     if (d!= null && d.getKey().equals("tripStartTimeStamp") && d.getValue()!=null) {
-                        Long tripEndTime = (Long) d.getValue();
-                        ((DriverTripsActivity)context).updateTripStartTimeInDatabase(tripId, tripEndTime+"",
+                        Long tripStartTime = (Long) d.getValue();
+                        ((DriverTripsActivity)context).updateTripStartTimeInDatabase(tripId, tripStartTime+"",
                                 false);
                     }
                 }
@@ -433,10 +433,10 @@ public class DriverFireBaseHandler {
 
     }
 
-    public void updateDroppedOutsideHome(String generatedUserKey, Boolean isDroppedOutsideHomeZ) {
+    public void updateDroppedOutsideHome(String generatedUserKey, Boolean droppedInHomeZone) {
         // Writes only this field, leaving the student's status, isAbsent and notes unchanged.
         this.driversFireBase.child("driverStudentList").child(generatedUserKey).
-                child("droppedInHomeZone").setValue(isDroppedOutsideHomeZ, new Firebase.CompletionListener() {
+                child("droppedInHomeZone").setValue(droppedInHomeZone, new Firebase.CompletionListener() {
             @Override
             public void onComplete(FirebaseError firebaseError, Firebase firebase) {
 

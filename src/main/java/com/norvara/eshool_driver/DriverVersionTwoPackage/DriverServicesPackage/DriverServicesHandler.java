@@ -138,7 +138,7 @@ public class DriverServicesHandler {
     public void callMigrateUserService(){
         // The returned Driver is dereferenced without a check, so this must only run when an
         // earlier login is stored.
-        Driver driver = driverMainContext.grabAnyOldLoggedInUserId();
+        Driver driver = driverMainContext.grabAnyOldLoggedInUser();
 
         DriverMigrateUserServiceClass migrateUserServiceClass =
                 new DriverMigrateUserServiceClass(driverMainContext);
@@ -176,7 +176,7 @@ public class DriverServicesHandler {
         // The request object is rebuilt from the JSON that was actually sent, because the callback
         // carries only JSON. This is the only place the generated deviceId and fcmToken come back.
         DriverMigrateUserRequest migrateUserRequest =
-                serviceObjectsMapper.mapDriverMigrateUserRequestToJson(requestJson);
+                serviceObjectsMapper.mapDriverMigrateUserRequestFromJson(requestJson);
 
         DriverLoginResponse loginResponse =
                 serviceObjectsMapper.mapDriverLoginResponse(responseJson);

@@ -377,13 +377,13 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
      */
     public void onGetDriverDeviceIdSucceed(String FireBaseDeviceId, int tripId, int tempActiveTripId) {
         DriverAppSettings driverAppSettings = driverMainContext.getDriverDataBaseFunctions().grabAppSettings();
-        String fcmToken = driverAppSettings.deviceId;
-        if (FireBaseDeviceId != null && !FireBaseDeviceId.equalsIgnoreCase(fcmToken) && tripId == tempActiveTripId) {
+        String deviceId = driverAppSettings.deviceId;
+        if (FireBaseDeviceId != null && !FireBaseDeviceId.equalsIgnoreCase(deviceId) && tripId == tempActiveTripId) {
             /**
              * take over process
              * */
             showTakeOverDialog(tripId);
-        } else if (FireBaseDeviceId != null && !FireBaseDeviceId.equalsIgnoreCase(fcmToken)) {
+        } else if (FireBaseDeviceId != null && !FireBaseDeviceId.equalsIgnoreCase(deviceId)) {
             updateActiveTripInLists(tempActiveTripId);
         } else if (FireBaseDeviceId == null) {
             stopAllActiveTripsInLists();
@@ -533,8 +533,8 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
                 DriverCommonFunctions.showLoader(this);
                 int tripId = Integer.parseInt(v.getTag().toString());
                 DriverAppSettings driverAppSettings = driverMainContext.getDriverDataBaseFunctions().grabAppSettings();
-                String fcmToken = driverAppSettings.deviceId;
-                driverMainContext.getDriverFireBaseHandler().updateDriverDeviceId(this, fcmToken, tripId);
+                String deviceId = driverAppSettings.deviceId;
+                driverMainContext.getDriverFireBaseHandler().updateDriverDeviceId(this, deviceId, tripId);
                 break;
             case R.id.toolbar_options_image_view:
                 showTripMainBottomSheetFragment();
@@ -546,16 +546,16 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
                 hideEndActiveTripDialog();
                 break;
             case R.id.language_select_confirm_button:
-                DriverLanguageDto languageAcronym = languageListDialogAdapter.grabPendingLanguage();
-                if (languageAcronym != null) {
+                DriverLanguageDto pendingLanguage = languageListDialogAdapter.grabPendingLanguage();
+                if (pendingLanguage != null) {
                     // Only a language different from the current locale is applied. setNewLocale
                     // persists it, then updateLocale applies it to resources.
-                    if (!languageAcronym.languageAcronym.equals(locale)) {
+                    if (!pendingLanguage.languageAcronym.equals(locale)) {
                         /**
                          * update local and locale
                          */
-                        setNewLocale(languageAcronym.languageAcronym);
-                        locale = languageAcronym.languageAcronym;
+                        setNewLocale(pendingLanguage.languageAcronym);
+                        locale = pendingLanguage.languageAcronym;
                         updateLocale();
                         /*** show popup */
                         showLanguageChangePopup();
@@ -639,15 +639,15 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
         boolean isAnyLanguageRestricted = false;
         // Restricted languages are hidden unless currently selected. The current one stays listed,
         // and the restriction message is shown for it.
-        for (DriverLanguageDto iterator : languageList) {
-            if (iterator.selected) {
-                dynamicLanguageList.add(iterator);
-                if (iterator.isRestricted) {
+        for (DriverLanguageDto language : languageList) {
+            if (language.selected) {
+                dynamicLanguageList.add(language);
+                if (language.isRestricted) {
                     isAnyLanguageRestricted = true;
                 }
             } else {
-                if (!iterator.isRestricted) {
-                    dynamicLanguageList.add(iterator);
+                if (!language.isRestricted) {
+                    dynamicLanguageList.add(language);
                 }
             }
         }

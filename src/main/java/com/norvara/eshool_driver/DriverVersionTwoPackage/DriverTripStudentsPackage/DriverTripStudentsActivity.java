@@ -168,15 +168,15 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
     private void initViews()
     {
-        studentListView = (ListView) findViewById(R.id.student_list_view);
+        studentListView = findViewById(R.id.student_list_view);
 
-        toolbarInfoImageView = (ImageView) findViewById(R.id.toolbar_trips_info_image_view);
+        toolbarInfoImageView = findViewById(R.id.toolbar_trips_info_image_view);
 
-        toolbarSendMessageView = (ImageView) findViewById(R.id.toolbar_send_message_image_view);
+        toolbarSendMessageView = findViewById(R.id.toolbar_send_message_image_view);
 
-        toolbarBackImageView = (ImageView) findViewById(R.id.toolbar_back_image_view);
+        toolbarBackImageView = findViewById(R.id.toolbar_back_image_view);
 
-        toolbarOptionsImageView = (ImageView) findViewById(R.id.toolbar_options_image_view);
+        toolbarOptionsImageView = findViewById(R.id.toolbar_options_image_view);
 
         // The message icon shows only when trip messages are enabled for the user and at least one
         // message is stored.
@@ -658,9 +658,9 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
                 if (driverTripStudentsViewDto != null)
                 {
-                    boolean driverSelected = driverTripStudentsViewDto.selected;
+                    boolean studentSelected = driverTripStudentsViewDto.selected;
 
-                    driverMainContext.getDriverFireBaseHandler().setStudentCheckedInOut(driverTripStudentsViewDto.generatedUserKey, position, !driverSelected, driverTripStudentsViewDto.absent, grabDroppedInHomeZone(driverTripStudentsViewDto, !driverSelected));
+                    driverMainContext.getDriverFireBaseHandler().setStudentCheckedInOut(driverTripStudentsViewDto.generatedUserKey, position, !studentSelected, driverTripStudentsViewDto.absent, grabDroppedInHomeZone(driverTripStudentsViewDto, !studentSelected));
                 }
                 break;
         }
@@ -1103,13 +1103,13 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
             messageDialog.setCanceledOnTouchOutside(false);
 
-            Button popupCancelButton = (Button) messageDialog.findViewById(R.id.popup_cancel_button);
+            Button popupCancelButton = messageDialog.findViewById(R.id.popup_cancel_button);
 
-            Button popupAddButton = (Button) messageDialog.findViewById(R.id.popup_add_button);
+            Button popupAddButton = messageDialog.findViewById(R.id.popup_add_button);
 
-            timeInputContainer = (RelativeLayout) messageDialog.findViewById(R.id.time_input_container);
+            timeInputContainer = messageDialog.findViewById(R.id.time_input_container);
 
-            messagesSpinner = (Spinner) messageDialog.findViewById(R.id.driver_messages_spinner);
+            messagesSpinner = messageDialog.findViewById(R.id.driver_messages_spinner);
 
             popupErrorTextView = messageDialog.findViewById(R.id.popup_error_text);
 
@@ -1127,13 +1127,13 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
             messagesSpinner.setOnItemSelectedListener(this);
 
-            allStudentsRadioButton = (RadioButton) messageDialog.findViewById(R.id.all_students_radio);
+            allStudentsRadioButton = messageDialog.findViewById(R.id.all_students_radio);
 
-            selectedStudentsRadioButton = (RadioButton) messageDialog.findViewById(R.id.selected_students_radio);
+            selectedStudentsRadioButton = messageDialog.findViewById(R.id.selected_students_radio);
 
-            notStudentsRadioButton = (RadioButton) messageDialog.findViewById(R.id.not_students_radio);
+            notStudentsRadioButton = messageDialog.findViewById(R.id.not_students_radio);
 
-            textInputEditText = (TextInputEditText) messageDialog.findViewById(R.id.time_input_edit_text);
+            textInputEditText = messageDialog.findViewById(R.id.time_input_edit_text);
 
             popupCancelButton.setOnClickListener(this);
 

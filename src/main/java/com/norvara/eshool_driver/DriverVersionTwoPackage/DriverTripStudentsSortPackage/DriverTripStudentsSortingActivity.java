@@ -35,7 +35,7 @@ public class DriverTripStudentsSortingActivity extends AppCompatActivity impleme
     private DriverMainContext driverMainContext;
     private GridView studentListView;
     private ImageView toolbarBackImageView;
-    private TextView toolbarSaveImageView;
+    private TextView toolbarSaveTextView;
     private int draggedIndex;
     DriverTripStudentsViewDto dragged;
     private DriverTripSortStudentsListAdapter driverTripStudentsListAdapter;
@@ -65,9 +65,9 @@ public class DriverTripStudentsSortingActivity extends AppCompatActivity impleme
     {
         studentListView = findViewById(R.id.trip_sorting_students_grid);
         toolbarBackImageView = findViewById(R.id.trip_sorting_students_back_btn);
-        toolbarSaveImageView = findViewById(R.id.trip_sorting_students_save_btn);
+        toolbarSaveTextView = findViewById(R.id.trip_sorting_students_save_btn);
         toolbarBackImageView.setOnClickListener(this);
-        toolbarSaveImageView.setOnClickListener(this);
+        toolbarSaveTextView.setOnClickListener(this);
     }
 
     private void populateTripStudentsFromDatabase()

@@ -124,7 +124,7 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         assertEquals("v1-jwt-samir-7f3a", sent.get("authToken").asText());
         assertEquals(sent.get("deviceId").asText(), app.getDriverDataBaseFunctions().grabAppSettings().deviceId);
         assertEquals("501@3@9", app.getDriverDataBaseFunctions().grabActiveUser().generatedUserKey);
-        assertNull(app.grabAnyOldLoggedInUserId().jwt);
+        assertNull(app.grabAnyOldLoggedInUser().jwt);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class DriverAppIntroActivityTest extends AppTestCase {
 
         waitFor(() -> intro.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.server_error), text(intro, R.id.error_text_view));
-        assertEquals("v1-jwt-unknown", app.grabAnyOldLoggedInUserId().jwt);
+        assertEquals("v1-jwt-unknown", app.grabAnyOldLoggedInUser().jwt);
         assertNull(app.getDriverDataBaseFunctions().grabActiveUser());
     }
 
@@ -155,7 +155,7 @@ public class DriverAppIntroActivityTest extends AppTestCase {
         intro.findViewById(R.id.user_migration_remove_button).performClick();
 
         assertEquals(DriverLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-        assertNull(app.grabAnyOldLoggedInUserId().jwt);
+        assertNull(app.grabAnyOldLoggedInUser().jwt);
         DriverAppSettings settings = app.getDriverDataBaseFunctions().grabAppSettings();
         assertEquals("driverFcmAndroid-" + settings.deviceId, settings.fcmToken);
     }

@@ -134,7 +134,7 @@ public class DriverDataBaseFunctions {
      * Replaces the settings row made at start, so one row stays. With a request, its device id
      * becomes the key and its token is kept.
      */
-    public void createAppSettingsIfNotCreated(DriverMigrateUserRequest driverGetAppSettingsRequest) {
+    public void createAppSettingsIfNotCreated(DriverMigrateUserRequest driverMigrateUserRequest) {
 
         realm.beginTransaction();
 
@@ -142,11 +142,11 @@ public class DriverDataBaseFunctions {
 
         DriverAppSettings driverAppSettings;
 
-        if (driverGetAppSettingsRequest != null) {
+        if (driverMigrateUserRequest != null) {
 
-            driverAppSettings = realm.createObject(DriverAppSettings.class, driverGetAppSettingsRequest.deviceId);
+            driverAppSettings = realm.createObject(DriverAppSettings.class, driverMigrateUserRequest.deviceId);
 
-            driverAppSettings.fcmToken = driverGetAppSettingsRequest.fcmToken;
+            driverAppSettings.fcmToken = driverMigrateUserRequest.fcmToken;
 
         } else {
 
@@ -288,14 +288,14 @@ public class DriverDataBaseFunctions {
 
                 // Inside execute, the Realm parameter shadows the field. Only this parameter may
                 // be used here, because the outer instance belongs to another thread.
-                RealmResults<DriverMessagesDB> realmResults1 = realm.where(DriverMessagesDB.class).findAll();
+                RealmResults<DriverMessagesDB> messagesRealmResults = realm.where(DriverMessagesDB.class).findAll();
 
-                realmResults1.deleteAllFromRealm();
+                messagesRealmResults.deleteAllFromRealm();
 
 
-                RealmResults<DateObjectDto> realmResults2 = realm.where(DateObjectDto.class).findAll();
+                RealmResults<DateObjectDto> dateObjectsRealmResults = realm.where(DateObjectDto.class).findAll();
 
-                realmResults2.deleteAllFromRealm();
+                dateObjectsRealmResults.deleteAllFromRealm();
 
                 // Students are removed before the trips that link to them, so no trip is left
                 // pointing at deleted rows during the transaction.
@@ -451,14 +451,14 @@ public class DriverDataBaseFunctions {
 
     }
 
-    public void insertDriverStudentTripsLog(final DriverTripStudentsLogDB driverTripDB) {
+    public void insertDriverStudentTripsLog(final DriverTripStudentsLogDB driverTripStudentsLogDB) {
 
         realm.executeTransactionAsync(new Realm.Transaction() {
 
             @Override
             public void execute(Realm realm) {
 
-                realm.insert(driverTripDB);
+                realm.insert(driverTripStudentsLogDB);
 
             }
         }, new Realm.Transaction.OnSuccess() {

@@ -60,7 +60,7 @@ public class ServiceObjectsMapper {
      * Reads a JSON object back into a DriverMigrateUserRequest; it works in the opposite direction
      * to mapDriverMigrateUserRequest.
      */
-    public DriverMigrateUserRequest mapDriverMigrateUserRequestToJson(JSONObject jsonObject) {
+    public DriverMigrateUserRequest mapDriverMigrateUserRequestFromJson(JSONObject jsonObject) {
         ObjectMapper objectMapper = new ObjectMapper();
         // This empty instance is returned when parsing fails, so the result is never null.
         DriverMigrateUserRequest driverMigrateUserRequest = new DriverMigrateUserRequest();

@@ -66,7 +66,7 @@ public class DriverMessageSpinnerAdapter extends ArrayAdapter<DriverMessagesDB> 
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(resource, parent,false);
         DataHandler holder = new DataHandler();
-        holder.messageText = (TextView) row.findViewById(R.id.spinner_data_text_view);
+        holder.messageText = row.findViewById(R.id.spinner_data_text_view);
         DriverMessagesDB item = getItem(position);
         // A null item leaves the row with the layout's default text.
         if(item!=null) {
@@ -82,7 +82,7 @@ public class DriverMessageSpinnerAdapter extends ArrayAdapter<DriverMessagesDB> 
         // then throws.
         View row = inflater.inflate(R.layout.spinner_dropdown_layout,parent,false);
         DataHandler holder = new DataHandler();
-        holder.messageDropDownName = (TextView) row.findViewById(R.id.spinner_row_text);
+        holder.messageDropDownName = row.findViewById(R.id.spinner_row_text);
         DriverMessagesDB item = getItem(position);
         if(item!=null) {
             holder.messageDropDownName.setText(item.message);

@@ -63,40 +63,40 @@ public class DriverTripStudentsListAdapter extends ArrayAdapter<DriverTripStuden
             LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout._driver_student_list_item_layout, parent, false);
             dataHandler = new DataHandler();
-            dataHandler.studentImageView = (SimpleDraweeView) convertView.findViewById(R.id.row_student_image);
-            dataHandler.studentNameTextView = (TextView) convertView.findViewById(R.id.row_student_name);
-            dataHandler.studentIndicatorTextView = (TextView) convertView.findViewById(R.id.row_student_indicator_text_view);
-            dataHandler.containerView = (RelativeLayout) convertView.findViewById(R.id.row_student_bg);
+            dataHandler.studentImageView = convertView.findViewById(R.id.row_student_image);
+            dataHandler.studentNameTextView = convertView.findViewById(R.id.row_student_name);
+            dataHandler.studentIndicatorTextView = convertView.findViewById(R.id.row_student_indicator_text_view);
+            dataHandler.containerView = convertView.findViewById(R.id.row_student_bg);
             convertView.setTag(dataHandler);
         }else{
             dataHandler = (DataHandler) convertView.getTag();
         }
 
-        DriverTripStudentsViewDto driverMessagesDB=getItem(position);
-        if (driverMessagesDB != null) {
+        DriverTripStudentsViewDto driverTripStudentsViewDto=getItem(position);
+        if (driverTripStudentsViewDto != null) {
             // set image
-            if(driverMessagesDB.imageURL!=null && !driverMessagesDB.imageURL.equalsIgnoreCase("")) {
-                dataHandler.studentImageView.setImageURI( driverMessagesDB.imageURL);
+            if(driverTripStudentsViewDto.imageURL!=null && !driverTripStudentsViewDto.imageURL.equalsIgnoreCase("")) {
+                dataHandler.studentImageView.setImageURI( driverTripStudentsViewDto.imageURL);
             }else{
                 // a recycled row drops the photo of the student it showed before
                 dataHandler.studentImageView.setImageURI((String) null);
             }
-            dataHandler.studentNameTextView.setText(driverMessagesDB.grabLocalizedFullName().getLocalizedFiledByLocal(locale));
+            dataHandler.studentNameTextView.setText(driverTripStudentsViewDto.grabLocalizedFullName().getLocalizedFiledByLocal(locale));
             // set Layout
-            if(driverMessagesDB.selected){
+            if(driverTripStudentsViewDto.selected){
                 dataHandler.containerView.setBackground(context.getResources().getDrawable(R.drawable.student_selected_background_drawable));
                 dataHandler.studentIndicatorTextView.setVisibility(View.VISIBLE);
                 dataHandler.studentIndicatorTextView.setText(context.getResources().getString(R.string.trip_student_on_bus_string));
                 dataHandler.studentIndicatorTextView.setBackground(context.getResources().getDrawable(R.drawable.student_indicator_selected_drawable));
                 dataHandler.studentIndicatorTextView.setTextColor(context.getResources().getColor(R.color.student_indicator_selected_text_color));
 
-            }else if(driverMessagesDB.absent && displayStudentAbsence){
+            }else if(driverTripStudentsViewDto.absent && displayStudentAbsence){
                 dataHandler.containerView.setBackground(context.getResources().getDrawable(R.drawable.student_absent_background_drawable));
                 dataHandler.studentIndicatorTextView.setVisibility(View.VISIBLE);
                 dataHandler.studentIndicatorTextView.setText(context.getResources().getString(R.string.trip_student_absent_string));
                 dataHandler.studentIndicatorTextView.setBackground(context.getResources().getDrawable(R.drawable.student_indicator_absent_drawable));
                 dataHandler.studentIndicatorTextView.setTextColor(context.getResources().getColor(R.color.student_indicator_absent_text_color));
-            }else if(driverMessagesDB.isNext){
+            }else if(driverTripStudentsViewDto.isNext){
                 dataHandler.containerView.setBackground(context.getResources().getDrawable(R.drawable.student_next_background_drawable));
                 dataHandler.studentIndicatorTextView.setVisibility(View.VISIBLE);
                 dataHandler.studentIndicatorTextView.setText(context.getResources().getString(R.string.trip_student_notified_string));

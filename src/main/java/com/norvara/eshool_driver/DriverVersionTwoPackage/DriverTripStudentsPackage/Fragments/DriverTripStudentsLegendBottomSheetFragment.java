@@ -24,13 +24,13 @@ public class DriverTripStudentsLegendBottomSheetFragment extends BottomSheetDial
     public void setupDialog(Dialog dialog, int style)
     {
         super.setupDialog(dialog, style);
-        View conventionalView = LayoutInflater.from(getContext()).
+        View contentView = LayoutInflater.from(getContext()).
                 inflate(R.layout._driver_student_states_legend_bottom_sheet_layout, null);
-        conventionalView.setBackgroundColor(getResources().getColor(R.color.transparent_color));
-        dialog.setContentView(conventionalView);
+        contentView.setBackgroundColor(getResources().getColor(R.color.transparent_color));
+        dialog.setContentView(contentView);
         dialog.getWindow().setDimAmount(0.3f);
         // The sheet container is the content view's parent only after setContentView. Forcing it
         // expanded shows the whole legend instead of the collapsed peek height.
-        BottomSheetBehavior.from((View) conventionalView.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from((View) contentView.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -41,14 +41,14 @@ public class DriverTripStudentsMainBottomSheetFragment extends BottomSheetDialog
         // The fragment tag carries the flag as text. parseBoolean gives true only for "true" in
         // any letter case, and false for null or any other tag.
         mapOpened = Boolean.parseBoolean(getTag());
-        View conventionalView = LayoutInflater.from(getContext()).
+        View contentView = LayoutInflater.from(getContext()).
                 inflate(R.layout._driver_students_activity_main_options_bottom_sheet_layout, null);
-        conventionalView.setBackgroundColor(getResources().getColor(R.color.transparent_color));
-        dialog.setContentView(conventionalView);
+        contentView.setBackgroundColor(getResources().getColor(R.color.transparent_color));
+        dialog.setContentView(contentView);
         dialog.getWindow().setDimAmount(0.3f);
         // This only works after setContentView, because the bottom sheet container becomes the
         // view's parent at that point.
-        BottomSheetBehavior.from((View) conventionalView.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from((View) contentView.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
         // The items are looked up on the dialog after its content is set. A lookup before that
         // point would return null, and setting the listeners would then throw.
         stopTripHorizontalItemView = dialog.findViewById(R.id.bottom_sheet_stop_trip_item);
