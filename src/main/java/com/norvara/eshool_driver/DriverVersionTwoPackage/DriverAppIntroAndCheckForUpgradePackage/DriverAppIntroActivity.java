@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
+import com.norvara.eshool_driver.BuildConfig;
 import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.Driver;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppUtilsPackage.DriverCommonFunctions;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverAppSettings;
@@ -194,9 +195,9 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
         // update branch.
         if (appSettings == null
                 || (appSettings.forceUpdateVersion == null
-                || appSettings.forceUpdateVersion <= 42)
+                || appSettings.forceUpdateVersion <= BuildConfig.VERSION_CODE)
                 && (appSettings.appVersion == null
-                || appSettings.appVersion <= 42)) {
+                || appSettings.appVersion <= BuildConfig.VERSION_CODE)) {
 
             startDriverLoginOrTripsActivity();
 
@@ -207,7 +208,7 @@ public class DriverAppIntroActivity extends AppCompatActivity implements View.On
             boolean isRequiredUpdate = (appSettings.forceUpdateVersion != null
                     && (appSettings.appVersion == null
                     || appSettings.forceUpdateVersion >= appSettings.appVersion
-                    || appSettings.forceUpdateVersion > 42));
+                    || appSettings.forceUpdateVersion > BuildConfig.VERSION_CODE));
 
             // decide which type of update you will show
             String messageToShow = isRequiredUpdate

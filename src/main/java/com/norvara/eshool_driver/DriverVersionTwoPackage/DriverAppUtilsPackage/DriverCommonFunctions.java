@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
 
+import com.androidquery.callback.AjaxStatus;
 import com.norvara.eshool_driver.R;
 
 import java.text.ParseException;
@@ -20,10 +21,10 @@ final public class DriverCommonFunctions {
      */
     public static String generateErrorByCode(Context ctx, int errorCode) {
         switch (errorCode) {
-            case -102:
-            case -103:
+            case AjaxStatus.AUTH_ERROR:
+            case AjaxStatus.TRANSFORM_ERROR:
                 return ctx.getString(R.string.transform_error);
-            case -101:
+            case AjaxStatus.NETWORK_ERROR:
                 return ctx.getString(R.string.network_error);
             case 400:
                 return ctx.getString(R.string.transform_error);

@@ -75,7 +75,7 @@ public class LocationForegroundService extends Service implements LocationListen
                 .build();
 
         // From API 34 a location foreground service must state its type when it starts.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(ID_SERVICE, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
             startForeground(ID_SERVICE, notification);

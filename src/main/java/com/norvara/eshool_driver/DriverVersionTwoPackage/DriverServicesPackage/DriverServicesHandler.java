@@ -44,7 +44,7 @@ public class DriverServicesHandler {
         serviceObjectsMapper = new ServiceObjectsMapper();
         // AQuery's timeout is static, so this 30 second value applies to every AjaxCallback in the
         // process, not just the ones made here.
-        AjaxCallback.setTimeout(30000);
+        AjaxCallback.setTimeout(DriverConstants.SHORT_WEBSERVICE_TIMEOUT);
         initServices();
     }
 

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppUtilsPackage.DriverCommonFunctions;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverAppSettings;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverDatabasePackage.DatabaseDtos.DriverTripDB;
@@ -415,8 +416,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
     public void launchDriverTeacherQRCodeScanActivity(int tripId) {
         Intent i = new Intent(this, DriverTeacherQRCodeScanActivity.class);
         i.putExtra("DRIVER_TRIP_ID_FLAG", tripId);
-        // 104 is the request code matched in onActivityResult.
-        startActivityForResult(i, 104);
+        startActivityForResult(i, CONSTANTS.SCAN_QR_CODE_REQUEST);
     }
 
 
@@ -427,7 +427,7 @@ public class DriverTripsActivity extends AppCompatActivity implements AdapterVie
             // The scanned raw value must equal the active user's generatedUserKey before the trip
             // starts. The scan screen hands back the trip id it was given. A mismatch, cancel or
             // null data clears all active marks.
-            case 104:
+            case CONSTANTS.SCAN_QR_CODE_REQUEST:
                 if (resultCode == RESULT_OK && data != null) {
                     DriverUserDB driverUserDB = driverMainContext.getDriverDataBaseFunctions().grabActiveUser();
                     String generatedUserKey = data.getStringExtra("RawValue");

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.DriverTripSpeedLogs;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverAppUtilsPackage.DriverCommonFunctions;
 import com.norvara.eshool_driver.DriverVersionTwoPackage.DriverCommonDtosPackage.DriverThreeCompositeId;
@@ -681,7 +682,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         Boolean droppedInHomeLocation = null;
 
-        if(driverUserDB != null && driverUserDB.parentCustomLocationEnabled && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.type == 2) && !studentChecked)
+        if(driverUserDB != null && driverUserDB.parentCustomLocationEnabled && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.type == TripTypeEnums.arriving.ordinal()) && !studentChecked)
         {
             droppedInHomeLocation = checkIfDroppedInHomeZone(driverTripStudentsViewDto, lastKnownLocation);
 
@@ -725,7 +726,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         // The home-zone check applies only to check-outs on type 2 trips, for users with parent
         // custom locations and students with coordinates. Otherwise null is logged.
-        if(driverUserDB != null && driverUserDB.parentCustomLocationEnabled && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.type == 2) && !studentChecked)
+        if(driverUserDB != null && driverUserDB.parentCustomLocationEnabled && driverTripStudentsViewDto.longitude != null && driverTripStudentsViewDto.latitude != null && (driverTripDB.type == TripTypeEnums.arriving.ordinal()) && !studentChecked)
         {
             droppedInHomeLocation = checkIfDroppedInHomeZone(driverTripStudentsViewDto, lastKnownLocation);
         }
@@ -758,7 +759,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         // distanceBetween puts the distance in metres in element 0, and element 1 receives the
         // initial bearing.
-        return distanceResults[0] <= 50;
+        return distanceResults[0] <= CONSTANTS.HOME_ZONE_VALUE;
     }
 
     /**
@@ -1365,8 +1366,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
     {
         Intent intent = new Intent(this, DriverTeacherQRCodeScanActivity.class);
 
-        // 104 must match the case in onActivityResult.
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, CONSTANTS.SCAN_QR_CODE_REQUEST);
     }
 
     @Override
@@ -1376,7 +1376,7 @@ public class DriverTripStudentsActivity extends AppCompatActivity implements Vie
 
         switch (requestCode)
         {
-            case 104:
+            case CONSTANTS.SCAN_QR_CODE_REQUEST:
 
                 if (resultCode == RESULT_OK && data != null)
                 {
