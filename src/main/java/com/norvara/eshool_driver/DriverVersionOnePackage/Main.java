@@ -659,8 +659,8 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         return driverDb.grabStudentTripsLogById(studentTripsLogId);
     }
 
-    public void updateStudentTripsLogById(Integer studentTripsLogId, String timeDate, String studentQR, Boolean finalBoarding) {
-        driverDb.updateStudentTripsLogById(studentTripsLogId, timeDate, studentQR, finalBoarding);
+    public void updateStudentTripsLogById(Integer studentId, String latitude, String longitude, Boolean droppedInHomeZone) {
+        driverDb.updateStudentTripsLogById(studentId, latitude, longitude, droppedInHomeZone);
     }
 
     public void updateStudentTripsLogByIdList(List<StudentTripsLog> updatedStudentTripsLog) {
@@ -970,11 +970,10 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
 
 
     //records when the current speed goes above the trip's speed limit and when it drops back
-    public void updateOrInsertSpeedLimitExceedDuration(float tripSpeed)
+    public void updateOrInsertSpeedLimitExceedDuration(float currentSpeed)
     {
         DriverTrip trip = getCurrentTrip();
         float speedLimit = 0;
-        float currentSpeed = tripSpeed;
         if (trip.speedLimit != null)
         {
             if (trip.speedLimit.signum() > 0) {
@@ -1035,13 +1034,13 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
      * When no students match, no request is sent, and the students screen shows a failure and
      * dismisses its loader.
      */
-    public void postSendTripMessage(String tripMessage, String tripDurationMessage, Boolean withAbsents)
+    public void postSendTripMessage(String tripMessage, String tripDurationMessage, Boolean isSelected)
     {
         SendTripMessageRequest sendTripMessageRequest = new SendTripMessageRequest();
         sendTripMessageRequest.tripId = getCurrentTripId();
         sendTripMessageRequest.tripMessage = tripMessage;
         sendTripMessageRequest.tripDurationMessage = tripDurationMessage;
-        sendTripMessageRequest.studentIdList = driverDb.getStudentListForMessage(withAbsents);
+        sendTripMessageRequest.studentIdList = driverDb.getStudentListForMessage(isSelected);
         if(sendTripMessageRequest.studentIdList == null || sendTripMessageRequest.studentIdList.isEmpty())
         {
             if (studentsActivity != null) {

@@ -30,12 +30,12 @@ public class CustomBottomSheetHorizontalItemView extends RelativeLayout {
         // Inflated with attachToRoot true, so the layout's root becomes this view's first child.
         RelativeLayout layout = (RelativeLayout) this.getChildAt(0);
 
-        imageView = (ImageView) layout.findViewById(R.id.horizontal_bottom_sheet_item_image_view);
+        imageView = layout.findViewById(R.id.horizontal_bottom_sheet_item_image_view);
         // Without a drawable attribute, the layout's own image is kept.
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
         }
-        textView = (TextView) layout.findViewById(R.id.horizontal_bottom_sheet_item_text_view);
+        textView = layout.findViewById(R.id.horizontal_bottom_sheet_item_text_view);
         textView.setText(text);
     }
 }

@@ -63,8 +63,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.dialog_message)).setText(message);
 
 
-        yesButton = (Button) findViewById(R.id.yes_button);
-        noButton = (Button) findViewById(R.id.no_button);
+        yesButton = findViewById(R.id.yes_button);
+        noButton = findViewById(R.id.no_button);
         yesButton.setText(R.string.ok);
         noButton.setText(R.string.cancel);
 

@@ -65,10 +65,10 @@ public class CustomToolTip extends RelativeLayout implements Animation.Animation
      */
     public void init() {
         inflater.inflate(R.layout.tool_tip, this, true);
-        toolTipHolder = (RelativeLayout) findViewById(R.id.tooltip_holder);
+        toolTipHolder = findViewById(R.id.tooltip_holder);
         topArrow = findViewById(R.id.tooltip_top_arrow);
         downArrow = findViewById(R.id.tooltip_down_arrow);
-        mainView = (RelativeLayout) findViewById(R.id.map_view);
+        mainView = findViewById(R.id.map_view);
         calculateScreenSize();
         hide();
     }
@@ -97,7 +97,7 @@ public class CustomToolTip extends RelativeLayout implements Animation.Animation
      * Looks up tooltip_text on each call; textView stays null until this first runs.
      */
     public void setText(String text) {
-        textView = (TextView) findViewById(R.id.tooltip_text);
+        textView = findViewById(R.id.tooltip_text);
         textView.setText(text);
     }
 

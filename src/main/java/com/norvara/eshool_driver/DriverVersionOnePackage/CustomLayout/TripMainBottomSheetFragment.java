@@ -45,9 +45,9 @@ public class TripMainBottomSheetFragment extends BottomSheetDialogFragment imple
 
         // Looked up through the dialog, whose content was just set; before setContentView these
         // would be null.
-        updateTripsHorizontalItemView = (CustomBottomSheetHorizontalItemView) dialog.findViewById(R.id.bottom_sheet_update_trips_item);
-        logoutHorizontalItemView = (CustomBottomSheetHorizontalItemView) dialog.findViewById(R.id.bottom_sheet_logout_item);
-        changeLanguageHorizontalItemView = (CustomBottomSheetHorizontalItemView) dialog.findViewById(R.id.bottom_sheet_change_language_item);
+        updateTripsHorizontalItemView = dialog.findViewById(R.id.bottom_sheet_update_trips_item);
+        logoutHorizontalItemView = dialog.findViewById(R.id.bottom_sheet_logout_item);
+        changeLanguageHorizontalItemView = dialog.findViewById(R.id.bottom_sheet_change_language_item);
         updateTripsHorizontalItemView.setOnClickListener(this);
         logoutHorizontalItemView.setOnClickListener(this);
         changeLanguageHorizontalItemView.setOnClickListener(this);

@@ -56,8 +56,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,View.OnC
                              Bundle savedInstanceState) {
 
         view = LayoutInflater.from(getActivity()).inflate(R.layout.map_fragment, container, false);
-        mMapView = (MapView) view.findViewById(R.id.map_view);
-        mapsView = (ImageView)view.findViewById(R.id.switch_map_view);
+        mMapView = view.findViewById(R.id.map_view);
+        mapsView = view.findViewById(R.id.switch_map_view);
         // MapView needs its host to forward lifecycle calls; this call and the overrides below do
         // that.
         mMapView.onCreate(savedInstanceState);

@@ -113,11 +113,10 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                 }
 
                 if (dt != null && dt.getKey().equals("tripId") && dt.getValue() != null) {
-                    long longValue = (long) dt.getValue();
                     // Firebase returns whole numbers as Long. toIntExact throws
                     // ArithmeticException rather than wrapping when the value is outside the int
                     // range.
-                    firebaseTripId = Math.toIntExact(longValue);
+                    firebaseTripId = Math.toIntExact((long) dt.getValue());
                 }
 
                 if (dt != null && dt.getValue() != null) {

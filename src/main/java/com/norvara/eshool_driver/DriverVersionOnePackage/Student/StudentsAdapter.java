@@ -80,10 +80,10 @@ public class StudentsAdapter extends ArrayAdapter<DriverTripStudents>
             LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.student_new_row_layout, parent, false);
 
-            dataHandler.student_image =  (ImageView)row.findViewById(R.id.row_student_image);
-            dataHandler.student_name = (TextView)row.findViewById(R.id.row_student_name);
-            dataHandler.student_indicator_text_view = (TextView)row.findViewById(R.id.row_student_indicator_text_view);
-            dataHandler.backGround = (RelativeLayout)row.findViewById(R.id.row_student_bg);
+            dataHandler.student_image =  row.findViewById(R.id.row_student_image);
+            dataHandler.student_name = row.findViewById(R.id.row_student_name);
+            dataHandler.student_indicator_text_view = row.findViewById(R.id.row_student_indicator_text_view);
+            dataHandler.backGround = row.findViewById(R.id.row_student_bg);
             // The tag caches the looked-up views, so recycled rows skip findViewById.
             row.setTag(dataHandler);
 

@@ -35,7 +35,7 @@ public class StudentsFragment extends Fragment implements AbsListView.OnScrollLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view  =  inflater.inflate(R.layout.sudents_fragment, container, false);
         studentsAdapter = ((StudentsActivity)getActivity()).getStudentsAdapter();
-        studentGrid = (GridView)view.findViewById(R.id.student_grid_view);
+        studentGrid = view.findViewById(R.id.student_grid_view);
         studentGrid.setNumColumns(factorGridColumnNumber());
         studentGrid.setOnScrollListener(this);
         studentGrid.setOnItemClickListener((StudentsActivity)getActivity());

@@ -74,10 +74,10 @@ public class TripAdapter extends ArrayAdapter<DriverTrip> implements View.OnClic
             row= (CheckableLinearLayout) layoutInflater.inflate(R.layout.trip_row_layout, parent, false);
 
             dataHandler = new DataHandler();
-            dataHandler.trip_period = (TextView) row.findViewById(R.id.row_trip_period);
-            dataHandler.trip_name= (TextView) row.findViewById(R.id.row_trip_name);
-            dataHandler.trip_time= (TextView) row.findViewById(R.id.row_trip_time);
-            dataHandler.trip_edit_btn= (ImageView) row.findViewById(R.id.edit_trips_button);
+            dataHandler.trip_period = row.findViewById(R.id.row_trip_period);
+            dataHandler.trip_name= row.findViewById(R.id.row_trip_name);
+            dataHandler.trip_time= row.findViewById(R.id.row_trip_time);
+            dataHandler.trip_edit_btn= row.findViewById(R.id.edit_trips_button);
 
             row.setTag(dataHandler);
         }else {

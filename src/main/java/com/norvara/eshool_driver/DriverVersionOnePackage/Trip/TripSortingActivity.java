@@ -78,12 +78,12 @@ public class TripSortingActivity extends Activity implements AdapterView.OnItemL
 
         tripSortingAdapter.addAll(studentList);
 
-        backBtn=(ImageView)findViewById(R.id.trip_sorting_students_back_btn);
+        backBtn=findViewById(R.id.trip_sorting_students_back_btn);
         backBtn.setOnClickListener(this);
-        saveBtn=(TextView)findViewById(R.id.trip_sorting_students_save_btn);
+        saveBtn=findViewById(R.id.trip_sorting_students_save_btn);
         saveBtn.setOnClickListener(this);
 
-        gridView =(GridView) findViewById(R.id.trip_sorting_students_grid);
+        gridView =findViewById(R.id.trip_sorting_students_grid);
         gridView.setAdapter(tripSortingAdapter);
         gridView.setOnItemLongClickListener(this);
     }

@@ -74,8 +74,8 @@ public class TripSortingAdapter extends ArrayAdapter<TripSortedStudent> {
             convertView = layoutInflater.inflate(resource, parent, false);
 
             tripSortingHandler = new TripSortingHandler();
-            tripSortingHandler.student_image= (ImageView) convertView.findViewById(R.id.trip_sorting_students_row_img);
-            tripSortingHandler.student_name=(TextView) convertView.findViewById(R.id.trip_sorting_students_row_name);
+            tripSortingHandler.student_image= convertView.findViewById(R.id.trip_sorting_students_row_img);
+            tripSortingHandler.student_name=convertView.findViewById(R.id.trip_sorting_students_row_name);
             tripSortingHandler.backGround=convertView.findViewById(R.id.trip_sorting_students_row_bg);
 
             convertView.setTag(tripSortingHandler);

@@ -156,18 +156,18 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
 
     private void initUi(boolean landScape) {
         setContentView(R.layout.trip_activity);
-        tripActivityLayout = (LinearLayout) findViewById(R.id.trip_activity_linear_layout);
-        failureTripActivityLayout = (LinearLayout) findViewById(R.id.trip_activity_failure_layout);
+        tripActivityLayout = findViewById(R.id.trip_activity_linear_layout);
+        failureTripActivityLayout = findViewById(R.id.trip_activity_failure_layout);
 
-        numOfGoing = (TextView) findViewById(R.id.going_trip_num);
-        numOfArriving = (TextView) findViewById(R.id.arriving_trip_num);
-        goingTitle = (TextView) findViewById(R.id.trips_going_title);
-        arrivingTitle = (TextView) findViewById(R.id.trips_arriving_title);
-        toolbarOptionsImageView = (ImageView) findViewById(R.id.toolbar_options_image_view);
+        numOfGoing = findViewById(R.id.going_trip_num);
+        numOfArriving = findViewById(R.id.arriving_trip_num);
+        goingTitle = findViewById(R.id.trips_going_title);
+        arrivingTitle = findViewById(R.id.trips_arriving_title);
+        toolbarOptionsImageView = findViewById(R.id.toolbar_options_image_view);
         toolbarOptionsImageView.setOnClickListener(this);
 
-        errorTextView = (TextView) findViewById(R.id.trip_failed_text);
-        errorRetryButton = (Button) findViewById(R.id.trip_failed_retry_button);
+        errorTextView = findViewById(R.id.trip_failed_text);
+        errorRetryButton = findViewById(R.id.trip_failed_retry_button);
         errorRetryButton.setOnClickListener(this);
 
         // The landscape path reinflates after a configuration change, and the old list views are
@@ -277,9 +277,9 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
 
             goingTripAdapter = new TripAdapter(this, R.layout.trip_row_layout, locale);
             arrivingTripAdapter = new TripAdapter(this, R.layout.trip_row_layout, locale);
-            goingTripList = (ListView) findViewById(R.id.going_list);
+            goingTripList = findViewById(R.id.going_list);
             goingTripList.setOnItemClickListener(this);
-            arrivingTripList = (ListView) findViewById(R.id.arriving_list);
+            arrivingTripList = findViewById(R.id.arriving_list);
             arrivingTripList.setOnItemClickListener(this);
             goingTripList.setAdapter(goingTripAdapter);
             arrivingTripList.setAdapter(arrivingTripAdapter);
@@ -583,8 +583,8 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
             case 104:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        String tripId = data.getStringExtra("RawValue");
-                        if (main.getDriverId().equals(tripId)) {
+                        String scannedDriverId = data.getStringExtra("RawValue");
+                        if (main.getDriverId().equals(scannedDriverId)) {
                             callAddDriverLogsOnStart();
                         }
                     }
@@ -713,7 +713,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
         int width = (int) getApplicationContext().getResources().getDimension(R.dimen.popup_dimen_value);
         window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
-        Button okButton = (Button) startTripInfoDialog.findViewById(R.id.ok_button);
+        Button okButton = startTripInfoDialog.findViewById(R.id.ok_button);
         okButton.setOnClickListener(this);
         startTripInfoDialog.setCanceledOnTouchOutside(false);
         startTripInfoDialog.setCancelable(false);
@@ -913,9 +913,9 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
         userChangedDialog.setContentView(R.layout.trip_user_changed_popup_layout);
         userChangedDialog.setCanceledOnTouchOutside(false);
         userChangedDialog.getWindow().setDimAmount(0.3f);
-        TextView messageTextView = (TextView) userChangedDialog.findViewById(R.id.dialog_message_text_view);
+        TextView messageTextView = userChangedDialog.findViewById(R.id.dialog_message_text_view);
         messageTextView.setText(message);
-        Button okButton = (Button) userChangedDialog.findViewById(R.id.change_user_ok_button);
+        Button okButton = userChangedDialog.findViewById(R.id.change_user_ok_button);
         okButton.setOnClickListener(this);
         userChangedDialog.show();
 
@@ -1350,7 +1350,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "" + getString(R.string.network_error), Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(getResources().getColor(R.color.error_snackBar_background_color));
-        TextView textView = (TextView) snackBarView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }
@@ -1451,10 +1451,10 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
         languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         languageDialog.setContentView(R.layout.trip_change_laguage_popup_dialog);
 
-        ListView languageListView = (ListView) languageDialog.findViewById(R.id.language_list_view);
-        Button cancelDialogButton = (Button) languageDialog.findViewById(R.id.language_select_cancel_button);
-        Button confirmDialogButton = (Button) languageDialog.findViewById(R.id.language_select_confirm_button);
-        TextView restrictedLanguagesTextView = (TextView) languageDialog.findViewById(R.id.language_restricted_messages_text_view);
+        ListView languageListView = languageDialog.findViewById(R.id.language_list_view);
+        Button cancelDialogButton = languageDialog.findViewById(R.id.language_select_cancel_button);
+        Button confirmDialogButton = languageDialog.findViewById(R.id.language_select_confirm_button);
+        TextView restrictedLanguagesTextView = languageDialog.findViewById(R.id.language_restricted_messages_text_view);
 
         cancelDialogButton.setOnClickListener(this);
         confirmDialogButton.setOnClickListener(this);
@@ -1545,10 +1545,10 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
         languageChangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         languageChangeDialog.setContentView(R.layout.change_language_popup_layout);
         languageChangeDialog.setCanceledOnTouchOutside(false);
-        WebView webView = (WebView) languageChangeDialog.findViewById(R.id.change_language_web_view);
+        WebView webView = languageChangeDialog.findViewById(R.id.change_language_web_view);
         // The animation is loaded from the app's assets through a WebView.
         webView.loadUrl("file:///android_asset/language_gif.gif");
-        Button okButton = (Button) languageChangeDialog.findViewById(R.id.language_ok_button);
+        Button okButton = languageChangeDialog.findViewById(R.id.language_ok_button);
         okButton.setOnClickListener(this);
         languageChangeDialog.show();
 

@@ -397,31 +397,31 @@ public class DriverDB extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Each step runs only for databases older than its version, in ascending order. A database
         // at version 3 gets every step, while one at 20 starts with the version 21 step. Keep this
         // order, because later steps alter tables that earlier steps create, e.g. the version 32
         // step alters the trip logs table created at 18. Fresh installs go through onCreate
         // instead, which already has every column.
-        if (i < 4)
+        if (oldVersion < 4)
             upgradeToVersion_4(db);
-        if (i < 9)
+        if (oldVersion < 9)
             upgradeToVersion_9(db);
 
-        if (i < 17)
+        if (oldVersion < 17)
             upgradeToVersion_17(db);
-        if (i < 18)
+        if (oldVersion < 18)
             upgradeToVersion_18(db);
-        if (i < 21)
+        if (oldVersion < 21)
             upgradeToVersion_21(db);
 
-        if (i < 26)
+        if (oldVersion < 26)
             upgradeToVersion_26(db);
 
-        if (i < 30)
+        if (oldVersion < 30)
             upgradeToVersion_30(db);
-        if (i < 32)
+        if (oldVersion < 32)
             upgradeToVersion_32(db);
 
     }
@@ -434,7 +434,6 @@ public class DriverDB extends SQLiteOpenHelper {
     // drops the saved sorting of a trip whose row count no longer matches its students
     private void upgradeToVersion_9(SQLiteDatabase db) {
 
-        SQLiteDatabase sb = db;
         // The db passed in is used here instead of getWritableDatabase(), because asking the
         // helper for a database while it is still upgrading fails as a recursive call.
         Cursor c = db.rawQuery("select * from " + TRIP_TABLE, null);
@@ -465,7 +464,7 @@ public class DriverDB extends SQLiteOpenHelper {
         }
 
         for (DriverTrip driverTrip : listDriverTrips) {
-            Cursor studentcursor = sb.rawQuery(" select id1 from " + STUDENT_TABLE + " WHERE trip=" + driverTrip.id, null);
+            Cursor studentcursor = db.rawQuery(" select id1 from " + STUDENT_TABLE + " WHERE trip=" + driverTrip.id, null);
             int studentsCount = 0;
             if (studentcursor != null) {
                 studentsCount = studentcursor.getCount();
@@ -474,7 +473,7 @@ public class DriverDB extends SQLiteOpenHelper {
 
             int sortingCount = 0;
 
-            Cursor sortedcursor = sb.rawQuery(" select id1 from " + STUDENT_SORTING_TABLE + " WHERE trip=" + driverTrip.id, null);
+            Cursor sortedcursor = db.rawQuery(" select id1 from " + STUDENT_SORTING_TABLE + " WHERE trip=" + driverTrip.id, null);
             if (sortedcursor != null) {
                 sortingCount = sortedcursor.getCount();
                 sortedcursor.close();
@@ -485,7 +484,7 @@ public class DriverDB extends SQLiteOpenHelper {
             // students, e.g. 5 students against 4 sorting rows. The whole order for that trip is
             // then dropped rather than kept in part.
             if (studentsCount != sortingCount) {
-                sb.delete(STUDENT_SORTING_TABLE, "  trip=" + driverTrip.id, null);
+                db.delete(STUDENT_SORTING_TABLE, "  trip=" + driverTrip.id, null);
             }
         }
 
@@ -670,11 +669,11 @@ public class DriverDB extends SQLiteOpenHelper {
     }
 
 
-    public void insertSpeedLimitExceedDuration(int valueLimitStartTime, float valueSpeedLimit,
-                                               int valueSpeedLimitExceedTime, float valueMaxSpeed) {
+    public void insertSpeedLimitExceedDuration(int valueLimitStartTime, float valueMaxSpeed,
+                                               int valueSpeedLimitExceedTime, float valueSpeedLimit) {
 
 
-        DriverTripSpeedLogs tripSpeedLogs = new DriverTripSpeedLogs(valueLimitStartTime, valueSpeedLimitExceedTime, valueSpeedLimit, valueMaxSpeed);
+        DriverTripSpeedLogs tripSpeedLogs = new DriverTripSpeedLogs(valueLimitStartTime, valueSpeedLimitExceedTime, valueMaxSpeed, valueSpeedLimit);
 
         // The log is written only while a trip is selected; otherwise the call does nothing. New
         // rows always start as pending.
@@ -950,11 +949,11 @@ public class DriverDB extends SQLiteOpenHelper {
             }
             return studentLocationDto ;
     }
-    public StudentTripsLog grabStudentTripsLogById(Integer studentUniqueId) {
+    public StudentTripsLog grabStudentTripsLogById(Integer studentId) {
         SQLiteDatabase db = this.getReadableDatabase();
         // The value is compared with id1. The last matching log wins, and with no match a fresh
         // StudentTripsLog is returned.
-        Cursor c = db.rawQuery("select * from " + STUDENTS_TRIPS_LOGS_TABLE + " where id1 = ?" , new String []{String.valueOf(studentUniqueId)});
+        Cursor c = db.rawQuery("select * from " + STUDENTS_TRIPS_LOGS_TABLE + " where id1 = ?" , new String []{String.valueOf(studentId)});
         StudentTripsLog log = new StudentTripsLog() ;
         if (c != null) {
             if (c.moveToFirst()) {
@@ -970,7 +969,7 @@ public class DriverDB extends SQLiteOpenHelper {
         }
         return log ;
     }
-    public void updateStudentTripsLogById(Integer studentUniqueId , String latitude , String longitude , Boolean droppedInHomeZone ){
+    public void updateStudentTripsLogById(Integer studentId , String latitude , String longitude , Boolean droppedInHomeZone ){
         SQLiteDatabase database = null ;
         try {
             database = getWritableDatabase() ;
@@ -992,7 +991,7 @@ public class DriverDB extends SQLiteOpenHelper {
             else
                 values.put("droppedInHomeZone", "");
 
-            database.update(STUDENTS_TRIPS_LOGS_TABLE, values, "id1 =? ", new String[]{String.valueOf(studentUniqueId)});
+            database.update(STUDENTS_TRIPS_LOGS_TABLE, values, "id1 =? ", new String[]{String.valueOf(studentId)});
             database.setTransactionSuccessful();
         }finally {
             if (database != null) {
