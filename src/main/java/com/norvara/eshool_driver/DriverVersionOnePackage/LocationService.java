@@ -168,7 +168,7 @@ public class LocationService extends Service {
 
     String channelId = "";
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager notificationManager) {
         String channelOldId = "my_service_channelid";
         // A random UUID makes a new channel on every onStartCommand call. The id is returned so
@@ -369,7 +369,7 @@ public class LocationService extends Service {
         listener = new MyLocationListener();
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(notificationManager);
         } else {
             channelId = "";
@@ -386,7 +386,7 @@ public class LocationService extends Service {
                 .build();
         // From API 34 a foreground service that uses location must declare its type when it
         // starts.
-        if (Build.VERSION.SDK_INT>= 34) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(ID_SERVICE, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
 
         } else {

@@ -30,6 +30,7 @@ import com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils.LoginRequest;
 import com.norvara.eshool_driver.DriverVersionOnePackage.QRCodeReaderPackage.QRCodeScanActivity;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Student.StudentsActivity;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Trip.TripsActivity;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.PermissionsActivity;
 import com.norvara.eshool_driver.R;
 
@@ -208,14 +209,13 @@ public final class LoginActivity extends PermissionsActivity implements TextWatc
     }
 
     public void loginWithQRCode(View view) {
-        // Request code 104 must match the check in onActivityResult.
-        startActivityForResult(new Intent(this, QRCodeScanActivity.class), 104);
+        startActivityForResult(new Intent(this, QRCodeScanActivity.class), CONSTANTS.SCAN_QR_CODE_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 104) {
+        if (requestCode == CONSTANTS.SCAN_QR_CODE_REQUEST) {
             // The payload must contain the text "userName" before JSON parsing is attempted.
             if (resultCode == RESULT_OK && data != null && data.getStringExtra("RawValue").contains("userName")) {
                 LoginRequest loginQrCodeRequest = mapLoginQRRequest(data.getStringExtra("RawValue"));

@@ -763,7 +763,7 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     if (currentActivity != null) {
-                        status.startResolutionForResult(currentActivity, 103);
+                        status.startResolutionForResult(currentActivity, CONSTANTS.REQUEST_CHECK_SETTINGS_GPS);
                     }
                 } catch (IntentSender.SendIntentException e) {
                 }
@@ -796,9 +796,9 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
     public void onPostAddDriverTripLogService(AjaxStatus status, JSONObject response) {
         switch (status.getCode()) {
             case 400:
-            case -101:
-            case -102:
-            case -103:
+            case AjaxStatus.NETWORK_ERROR:
+            case AjaxStatus.AUTH_ERROR:
+            case AjaxStatus.TRANSFORM_ERROR:
                 onPostAddDriverTripLogFailure(status.getCode());
                 break;
             default:
@@ -879,10 +879,10 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
         switch (code) {
             case 400:
                 return getString(R.string.transform_error);
-            case -103:
-            case -102:
+            case AjaxStatus.TRANSFORM_ERROR:
+            case AjaxStatus.AUTH_ERROR:
                 return getString(R.string.transform_error);
-            case -101:
+            case AjaxStatus.NETWORK_ERROR:
                 return getString(R.string.network_error);
             case 2000:
                 return getString(R.string.invalid_user_name);
@@ -922,9 +922,9 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
     public void onPostAddDriverTripLogOnUpdateTripService(AjaxStatus status, JSONObject response) {
         switch (status.getCode()) {
             case 400:
-            case -101:
-            case -102:
-            case -103:
+            case AjaxStatus.NETWORK_ERROR:
+            case AjaxStatus.AUTH_ERROR:
+            case AjaxStatus.TRANSFORM_ERROR:
                 onPostAddDriverTripLogOnUpdateTripFailure(status.getCode());
                 break;
             default:
@@ -1059,9 +1059,9 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
     {
         switch (status.getCode()) {
             case 400:
-            case -101:
-            case -102:
-            case -103:
+            case AjaxStatus.NETWORK_ERROR:
+            case AjaxStatus.AUTH_ERROR:
+            case AjaxStatus.TRANSFORM_ERROR:
                 onPostSendTripMessageFailure(status.getCode());
                 break;
             default:
@@ -1223,9 +1223,9 @@ public class Main extends MultiDexApplication implements GoogleApiClient.Connect
     {
         switch (status.getCode()) {
             case 400:
-            case -101:
-            case -102:
-            case -103:
+            case AjaxStatus.NETWORK_ERROR:
+            case AjaxStatus.AUTH_ERROR:
+            case AjaxStatus.TRANSFORM_ERROR:
                 onGetRestrictedSystemLanguagesFailure(status.getCode());
                 break;
             default:

@@ -1,5 +1,8 @@
 package com.norvara.eshool_driver.DriverVersionOnePackage.AppUtils;
 
+import com.norvara.eshool_driver.BuildConfig;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS;
+
 public class ConstantApplicationInformation {
 
     public int appId;
@@ -11,9 +14,9 @@ public class ConstantApplicationInformation {
     public String jwt;
 
     public ConstantApplicationInformation() {
-        this.appId = 7;
-        this.operatingSystem = "android";
-        this.appVersion = 42;
+        this.appId = CONSTANTS.APP_ID_NUM;
+        this.operatingSystem = CONSTANTS.OP_SYS_NAME;
+        this.appVersion = BuildConfig.VERSION_CODE;
     }
 
     /**

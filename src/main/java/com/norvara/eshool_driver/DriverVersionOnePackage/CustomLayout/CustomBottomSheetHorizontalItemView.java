@@ -17,11 +17,9 @@ public class CustomBottomSheetHorizontalItemView extends RelativeLayout {
 
     public CustomBottomSheetHorizontalItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices 2 and 0 are positions in customBottomBarTabsAttrs; reordering that styleable
-        // changes which attribute is read.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.customBottomBarTabsAttrs, 0, 0);
-        String text = t.getString(2);
-        Drawable drawable = t.getDrawable(0);
+        String text = t.getString(R.styleable.customBottomBarTabsAttrs_bottom_tab_text_value);
+        Drawable drawable = t.getDrawable(R.styleable.customBottomBarTabsAttrs_bottom_tab_image_source);
         // Recycled after both reads; the TypedArray can't be used afterwards.
         t.recycle();
 

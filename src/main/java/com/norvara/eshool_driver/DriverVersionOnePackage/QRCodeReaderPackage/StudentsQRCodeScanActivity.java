@@ -92,8 +92,7 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Grant value 0 is PackageManager.PERMISSION_GRANTED. On grant the camera starts on the
-     * existing surface; on denial the screen closes.
+     * On grant the camera starts on the existing surface; on denial the screen closes.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -105,7 +104,7 @@ public class StudentsQRCodeScanActivity extends AppCompatActivity implements Vie
                     int grantResult = grantResults[i];
                     if (permission.equals(Manifest.permission.CAMERA)) {
                         try {
-                            if (grantResult == 0)
+                            if (grantResult == PackageManager.PERMISSION_GRANTED)
                                 cameraSource.start(surfaceView.getHolder());
                             else
                                 onBackPressed();

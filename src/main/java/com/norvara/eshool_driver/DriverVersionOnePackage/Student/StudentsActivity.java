@@ -655,7 +655,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
 
             float[] results = new float[2];
             Location.distanceBetween(lat, lon, location.getLatitude(), location.getLongitude(), results);
-            droppedInHomeZone = results[0] <= 50;
+            droppedInHomeZone = results[0] <= CONSTANTS.HOME_ZONE_VALUE;
         }
         return droppedInHomeZone;
     }
@@ -992,7 +992,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // location settings request
-            case 103:
+            case CONSTANTS.REQUEST_CHECK_SETTINGS_GPS:
                 main.resetGoogleClientApiLocationBuilder();
                 switch (resultCode) {
                     case RESULT_OK:
@@ -1004,7 +1004,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
                 }
                 break;
             // driver QR code scan on end trip
-            case 104:
+            case CONSTANTS.SCAN_QR_CODE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String result = data.getStringExtra("RawValue");
@@ -1057,7 +1057,7 @@ public class StudentsActivity extends PermissionsActivity implements View.OnClic
 
     public void startQRCodeScanActivity() {
         Intent intent = new Intent(StudentsActivity.this, QRCodeScanActivity.class);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, CONSTANTS.SCAN_QR_CODE_REQUEST);
     }
 
     /**

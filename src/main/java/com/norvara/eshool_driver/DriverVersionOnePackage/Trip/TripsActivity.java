@@ -562,9 +562,9 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
             // Result of the location-settings request. resultCode 0 is RESULT_CANCELED, which ends
             // in the GPS-not-enabled dialog. Otherwise a missing currentTrip is restored from
             // main, and an existing one continues the start flow.
-            case 103:
+            case CONSTANTS.REQUEST_CHECK_SETTINGS_GPS:
                 main.resetGoogleClientApiLocationBuilder();
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     if (currentTrip == null) {
                         currentTrip = main.getCurrentTrip();
                     } else {
@@ -580,7 +580,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
                 break;
             // Result of the QR scan. The start log is posted only when the scanned raw value
             // equals the driver id. Any other value, a cancel, or null data does nothing.
-            case 104:
+            case CONSTANTS.SCAN_QR_CODE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String scannedDriverId = data.getStringExtra("RawValue");
@@ -836,7 +836,7 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
 
     public void startQRCodeScanActivity() {
         Intent qrScanIntent = new Intent(this, QRCodeScanActivity.class);
-        startActivityForResult(qrScanIntent, 104);
+        startActivityForResult(qrScanIntent, CONSTANTS.SCAN_QR_CODE_REQUEST);
     }
 
     /**

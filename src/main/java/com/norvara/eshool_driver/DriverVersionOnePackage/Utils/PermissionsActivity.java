@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norvara.eshool_driver.DriverVersionOnePackage.CustomLayout.CustomDialog;
 import com.norvara.eshool_driver.DriverVersionOnePackage.CustomLayout.CustomDialogInterface;
+import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS;
 import com.norvara.eshool_driver.DriverVersionOnePackage.Utils.CONSTANTS.DIALOG_TYPE;
 import com.norvara.eshool_driver.R;
 
@@ -70,8 +71,7 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 
-        // Request codes 101 and 102 must match the cases in onActivityResult.
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, CONSTANTS.REQUEST_AIRPLANE_MODE_REQUEST);
     }
 
     protected void onAirPlaneModeSettingResult(boolean checkResult) {
@@ -117,7 +117,7 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
         // activity, startActivityForResult throws ActivityNotFoundException.
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
 
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, CONSTANTS.REQUEST_MOBILE_DATA_REQUEST);
     }
 
     protected void onMobileDataSettingResult(boolean checkResult) {
@@ -142,11 +142,11 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case CONSTANTS.REQUEST_MOBILE_DATA_REQUEST:
                 boolean checkMobileResult = isMobileDataEnabled();
                 onMobileDataSettingResult(checkMobileResult);
                 break;
-            case 102:
+            case CONSTANTS.REQUEST_AIRPLANE_MODE_REQUEST:
                 boolean checkAirPlaneModeResult = isAirPlaneMode();
                 onAirPlaneModeSettingResult(checkAirPlaneModeResult);
                 break;
@@ -196,7 +196,7 @@ public class PermissionsActivity extends AppCompatActivity implements CustomDial
             ActivityCompat.requestPermissions(
                     this,
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-                    10001);
+                    CONSTANTS.REQUEST_ID_MULTIPLE_PERMISSIONS);
         } else {
             allPermissionsGranted();
         }
