@@ -1314,25 +1314,25 @@ public class TripsActivity extends PermissionsActivity implements AdapterView.On
             }
 
             String mobileDeviceId = main.grabDeviceId();
-            StudentsActivity rs = main.getStudentsActivity();
+            StudentsActivity studentsActivity = main.getStudentsActivity();
             if (tripId != 0 && serviceTripId == tripId) {
                 if (mobileDeviceId != null && driverDeviceId != null) {
                     if (!mobileDeviceId.equals(driverDeviceId)) {
-                        if (rs != null) {
-                            rs.removeDriverDeviceIdEventListener();
+                        if (studentsActivity != null) {
+                            studentsActivity.removeDriverDeviceIdEventListener();
                             showUserChangedDialog(getString(R.string.trip_user_changed_message_string));
                         }
                     }
                 }
             } else {
                 if (serviceTripId != 0) {
-                    if (rs != null) {
-                        rs.removeDriverDeviceIdEventListener();
+                    if (studentsActivity != null) {
+                        studentsActivity.removeDriverDeviceIdEventListener();
                         showUserChangedDialog(getString(R.string.trip_user_changed_trip_message_string));
                     }
                 } else {
-                    if (rs != null) {
-                        rs.removeDriverDeviceIdEventListener();
+                    if (studentsActivity != null) {
+                        studentsActivity.removeDriverDeviceIdEventListener();
                         showUserChangedDialog(getString(R.string.trip_user_stopped_trip_string));
                     }
                 }

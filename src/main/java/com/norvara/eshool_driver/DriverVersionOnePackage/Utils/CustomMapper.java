@@ -68,13 +68,13 @@ public class CustomMapper
         return response;
     }
 
-    public JSONObject getTripsRequest(TripsRequest loginRequest)
+    public JSONObject getTripsRequest(TripsRequest request)
     {
         JSONObject json = null;
         ObjectMapper mapper = new ObjectMapper();
         try
         {
-            String jsonInString = mapper.writeValueAsString(loginRequest);
+            String jsonInString = mapper.writeValueAsString(request);
             json = new JSONObject(jsonInString);
         }
         catch (Exception e)

@@ -831,13 +831,13 @@ public class DriverDB extends SQLiteOpenHelper {
 
     }
 
-    public void updateStudentsStateFromFirebase(List<DriverTripStudents> studentThreeId) {
+    public void updateStudentsStateFromFirebase(List<DriverTripStudents> firebaseStudents) {
         SQLiteDatabase database = null ;
         try {
             database = getWritableDatabase() ;
             database.beginTransaction();
-            for (int i = 0 ;i<studentThreeId.size();i++){
-                DriverTripStudents firebaseStudent = studentThreeId.get(i) ;
+            for (int i = 0 ;i<firebaseStudents.size();i++){
+                DriverTripStudents firebaseStudent = firebaseStudents.get(i) ;
                 ContentValues values = new ContentValues();
                 // String.valueOf of a null Boolean gives "null", which Boolean.valueOf later reads
                 // as false.

@@ -41,14 +41,14 @@ public class StudentTripsLog {
         this.threeCompositeId = threeCompositeId;
     }
     public StudentTripsLog(Integer studentId,Integer status,Integer statusDurationMillisec ,
-                           ThreeCompositeId threeCompositeId,String latitude,String longitude ,Boolean boolValue){
+                           ThreeCompositeId threeCompositeId,String latitude,String longitude ,Boolean droppedInHomeZone){
         this.studentId = studentId;
         this.status = status;
         this.statusDurationMillisec= statusDurationMillisec;
         this.threeCompositeId = threeCompositeId;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.droppedInHomeZone = boolValue;
+        this.droppedInHomeZone = droppedInHomeZone;
     }
 
     @JsonIgnore
